@@ -524,7 +524,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 				ComandaFacade.RecemCriada = false;
 				cf.context = Principal.this;
 				cf.handler = handler;
-				cf.ComandaButtonClick(0);
+				cf.ComandaButtonClick(0L);
 			}
 			catch (Exception ex)
 			{
@@ -941,6 +941,8 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			Global.NFCDeviceManager.Start(this);
 		}
 		
+		broadcastLicenseValidate(true);
+
 		// Metodo para validar se existe um pedido padrao
 		inicializaPedidoPadrao();
 
@@ -1385,7 +1387,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	private void PedidoProduto(Produto produto) {
 		Logger.Write(">> [PedidoProduto] <<");
 		Logger.Write("    Produto: ["+ produto.IdProduto +"] - "+ produto.Nome);
-		new VendaFacade(this);
+		vendaProdutoAtual = new VendaProduto(Global.MesaAtual, this);
 		vendaProdutoAtual.IniciaVendaProduto(produto, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
@@ -1585,7 +1587,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 											ComandaFacade cf = new ComandaFacade();
 											cf.context = Principal.this;
 											cf.handler = handler;
-											cf.ComandaButtonClick(0);
+											cf.ComandaButtonClick(0L);
 										}
 									}								  
 								});
@@ -1699,6 +1701,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			    		int IdCliente  = data.getExtras().getInt("IdCliente");
 			    		String Nome     = data.getExtras().getString("Nome");
 
+			    		Global.MesaAtual.SetaClienteComanda(IdCliente);
 			    		// atualiza trecho que contém o nome do cliente junto com a comanda
 			    		lblNome.setText(Nome);
 					}
@@ -2489,6 +2492,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			broadcastInfoBalancaBluetooth(false);
 			// broadcast de receipt responses da balanca
 			broadcastBalancaReceiver(false);
+			broadcastLicenseValidate(false);
 			// desconnecta a balanca
 			if(Global.Balanca != null)
 			{

@@ -198,6 +198,7 @@ public class Mesa {
         comanda.Gravar(BloqMesa);
 
         this._PedidoAberto = false;
+        Principal.mPedidoAberto = false;
 
         Intent intent = new Intent();
         intent.setAction(Mesa.ACTION_PEDIDO_FECHADO_SUCESSO);

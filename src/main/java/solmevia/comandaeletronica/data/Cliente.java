@@ -1,0 +1,66 @@
+package solmevia.comandaeletronica.data;
+
+import solmevia.comandaeletronica.common.Excecao;
+import solmevia.comandaeletronica.common.Global;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+
+public class Cliente {
+    public int IdCliente;
+    public String Nome;
+
+    /**
+     * The clients whose name holds the text.
+     */
+    public static ArrayList<Cliente> Pesquisa(String nome) {
+        ResultSet dr = null;
+        try {
+            ArrayList<Cliente> ret = new ArrayList<>();
+            dr = Global.getDB().ExecutaQuery("select idCliente, cliNome from Cliente where cliNome like ? order by cliNome", "%" + nome + "%");
+            while (dr.next()) {
+                Cliente c = new Cliente();
+                c.IdCliente = dr.getInt("idCliente");
+                c.Nome = dr.getString("cliNome");
+                ret.add(c);
+            }
+            return ret;
+        } catch (SQLException e) {
+            throw new Excecao(e);
+        } finally {
+            DBCon.CloseDataReaderWithoutErrors(dr);
+        }
+    }
+
+    /**
+     * The credit of the comanda's client: its limit, its situation, and the saved total of its
+     * open comandas.
+     */
+    public ClienteCredito ValidaLimiteCliente(Comanda comanda) {
+        ResultSet dr = null;
+        try {
+            dr = Global.getDB().ExecutaQuery(
+                    " select cliLimite, cliSituacao, " +
+                    "        (select isnull(sum(copValorTotal), 0) from ComandaProduto inner join Comanda on idComanda = copComanda " +
+                    "         where comCliente = idCliente and comStatus = 1 and copStatus = 1) as TotalComanda " +
+                    " from Cliente where idCliente = ?", comanda.IdCliente);
+            ClienteCredito cc = new ClienteCredito();
+            if (dr.next()) {
+                cc.Limite = dr.getDouble("cliLimite");
+                cc.Situacao = dr.getInt("cliSituacao");
+                cc.TotalComanda = dr.getDouble("TotalComanda");
+            }
+            return cc;
+        } catch (SQLException e) {
+            throw new Excecao(e);
+        } finally {
+            DBCon.CloseDataReaderWithoutErrors(dr);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return Nome;
+    }
+}

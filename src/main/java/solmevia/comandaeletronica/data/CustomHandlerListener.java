@@ -1,0 +1,5 @@
+package solmevia.comandaeletronica.data;
+
+public interface CustomHandlerListener {
+    void onReceiveMessage(CustomMessageHandler message);
+}

@@ -1,0 +1,32 @@
+package solmevia.comandaeletronica.data;
+
+import java.util.ArrayList;
+
+/**
+ * A group of products. A group with a parent is a subgroup.
+ */
+public class GrupoProduto {
+    public int IdGrupoProduto;
+    public String Descricao;
+    public int IdGrupoPai;
+    public boolean DentroPerfilConsumo;
+    private ArrayList<Produto> produtos;
+
+    public boolean getPossuiPai() {
+        return IdGrupoPai > 0;
+    }
+
+    /**
+     * The group's products, loaded once, by description.
+     */
+    public ArrayList<Produto> getTodosProdutos() {
+        if (produtos == null)
+            produtos = new ProdutoDB().LoadByIdGrupoProduto(IdGrupoProduto, 1);
+        return produtos;
+    }
+
+    @Override
+    public String toString() {
+        return Descricao;
+    }
+}

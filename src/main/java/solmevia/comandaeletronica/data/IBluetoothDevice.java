@@ -1,0 +1,7 @@
+package solmevia.comandaeletronica.data;
+
+import android.bluetooth.BluetoothDevice;
+
+public interface IBluetoothDevice {
+    BluetoothDevice getBluetoothDevice();
+}

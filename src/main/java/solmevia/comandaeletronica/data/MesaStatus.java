@@ -1,0 +1,5 @@
+package solmevia.comandaeletronica.data;
+
+public enum MesaStatus {
+    Inexistente
+}
