@@ -55,7 +55,6 @@ public class CheckIn extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checkin);
-        Global.PrincipalContext = this;
         lblNome = (TextView) findViewById(R.id.lblNome);
         try {
             adapter = new ListaReservaComandasAdapter(this);
