@@ -1598,7 +1598,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 						}
 					break;
 				
-				// OK validates the number of people for the chosen comanda. Cancel clears NoMesa
+				// OK validates the number of people for the chosen comanda. Cancel clears idMesa
 				// so the screen shows no table.
 				case R.layout.listacomandas:
 					if(resultCode == Activity.RESULT_OK) {
@@ -1615,7 +1615,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 						});
 					} 
 					else if(resultCode == Activity.RESULT_CANCELED) {
-						Global.MesaAtual.NoMesa = 0;
+						Global.MesaAtual.idMesa = 0;
 						Dialogs.MostraMensagem(this, "Nenhuma comanda selecionada, mesa não aberta.");
 						AtualizaLabelsEControlesCfeStatus();
 					}

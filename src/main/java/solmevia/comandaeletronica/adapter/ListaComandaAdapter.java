@@ -116,11 +116,11 @@ public class ListaComandaAdapter extends BaseAdapter {
 
         if(c.NumeroPessoas <= 0) {
             viewHolder.pessoas.setVisibility(View.GONE);
-            viewHolder.pessoas.setVisibility(View.GONE);
+            viewHolder.captionPessoas.setVisibility(View.GONE);
         }
         else {
             viewHolder.pessoas.setVisibility(View.VISIBLE);
-            viewHolder.pessoas.setVisibility(View.VISIBLE);
+            viewHolder.captionPessoas.setVisibility(View.VISIBLE);
         }
         viewHolder.pessoas.setText(Global.getString(c.NumeroPessoas));
 
