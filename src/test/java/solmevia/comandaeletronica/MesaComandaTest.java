@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -13,6 +14,7 @@ import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.ListaPedido;
 import solmevia.comandaeletronica.activities.MenuServico;
 import solmevia.comandaeletronica.activities.Principal;
+import solmevia.comandaeletronica.uibl.ComandaFacade;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +22,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class MesaComandaTest extends Teste {
     private Principal p;
     private Intent aberta;
+
+    @After
+    public void limpa() {
+        ComandaFacade.ComandaSelecionada = null;
+        ComandaFacade.RecemCriada = false;
+    }
 
     private void inicia(String pda) throws Exception {
         sql("update PDA set " + pda + " where idPDA = 1");
@@ -75,7 +83,7 @@ public class MesaComandaTest extends Teste {
 
     @Test
     public void mesaManualListaAsComandasDaMesaEEscolheUma() throws Exception {
-        inicia("pdaTipoComanda = 2");
+        inicia("pdaTipoComanda = 2, pdaPedeNome = 1");
         ListaComandas lc = mesa("1");
         ListView l = lc.findViewById(R.id.lista);
         shadowOf(l).populateItems();
@@ -114,6 +122,7 @@ public class MesaComandaTest extends Teste {
         for (String n : new String[]{"50", "1231", "", "1230"}) {
             clica(lc, R.id.btnNovaComanda);
             digita(n);
+            assertEquals(n.equals("1230"), lc.isFinishing());
             if (!n.equals("1230"))
                 assertEquals(n.isEmpty() ? "Informe o número da comanda:" : "Código da comanda inválido", mensagem());
         }
