@@ -1372,6 +1372,11 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		PedidoPadrao padrao = Global.PrePedido;
 		if (PedidoPadrao.Utiliza())
 		{
+			// Sem mesa selecionada, o pedido padrao usa a mesa padrao do tablet
+			if (!Global.MesaAtual.getMesaSelecionada()) {
+				Global.MesaAtual.NoMesa = Global.MesaPadrao;
+				Global.MesaAtual.idMesa = Global.MesaPadrao;
+			}
 			for(PedidoItem pi : Global.PrePedido.getItens()){
 				if (pi.getProduto() != null) {
 					PedidoProduto(pi.getProduto());
@@ -1388,10 +1393,11 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		Logger.Write(">> [PedidoProduto] <<");
 		Logger.Write("    Produto: ["+ produto.IdProduto +"] - "+ produto.Nome);
 		vendaProdutoAtual = new VendaProduto(Global.MesaAtual, this);
+		final VendaProduto venda = vendaProdutoAtual;
 		vendaProdutoAtual.IniciaVendaProduto(produto, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				vendaProdutoAtual.startBroadcastReceiver(false);
+				venda.startBroadcastReceiver(false);
 				if(msg.what == 1){
 					MudaStatusUltimoProdutoVendido(Global.getString(msg.obj));
 					Global.VibraTecla();
