@@ -44,7 +44,7 @@ public class ConfigPadraoTest extends Teste {
 
     private void padrao() throws Exception {
         sql("update PDA set pdaTipoComanda = 1, pdaMesaPadrao = 7, pdaUtilizaComandaNFC = 1 where idPDA = 1");
-        sql("insert into PedidoPadrao values (1, 10, 1, 1, null), (2, 11, 1, 1, 1), (3, 12, 1, 2, null), (4, 21, 1, 1, 0)");
+        sql("insert into PedidoPadrao values (1, 10, 2, 1, null), (2, 11, 1, 1, 1), (3, 12, 1, 2, null), (4, 21, 1, 1, 0)");
     }
 
     private static String itens() {
@@ -82,12 +82,12 @@ public class ConfigPadraoTest extends Teste {
         padrao();
         Principal p = principal();
         assertEquals("7|A", texto(p, R.id.lblMesa) + "|" + texto(p, R.id.lblStatusPedido));
-        assertEquals("10x1.0 11x1.0 ", itens());
+        assertEquals("10x2.0 11x1.0 ", itens());
         clica(p, R.id.btnFecharPedido);
         espera(() -> "Pedido Gravado".equals(ShadowToast.getTextOfLatestToast()) || mensagem() != null);
-        assertEquals("10|1.0000|11|1.0000", consulta("select copProduto, copQuantidade from ComandaProduto join Comanda on idComanda = copComanda where comMesa = 7 order by copProduto"));
+        assertEquals("10|2.0000|11|1.0000", consulta("select copProduto, copQuantidade from ComandaProduto join Comanda on idComanda = copComanda where comMesa = 7 order by copProduto"));
         assertEquals("7|A", texto(p, R.id.lblMesa) + "|" + texto(p, R.id.lblStatusPedido));
-        assertEquals("10x1.0 11x1.0 ", itens());
+        assertEquals("10x2.0 11x1.0 ", itens());
         clica(p, R.id.btnCancelarPedido);
         sim();
         assertEquals("000|F", texto(p, R.id.lblMesa) + "|" + texto(p, R.id.lblStatusPedido));

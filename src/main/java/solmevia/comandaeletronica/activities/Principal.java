@@ -1379,7 +1379,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			}
 			for(PedidoItem pi : Global.PrePedido.getItens()){
 				if (pi.getProduto() != null) {
-					PedidoProduto(pi.getProduto());
+					PedidoProduto(pi.getProduto(), pi.getQuantidade());
 				}
 			}		
 		}
@@ -1389,12 +1389,12 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	 * Starts the sale first, then opens the order if none is open. The handler stops the sale's
 	 * broadcast receiver before handling any result.
 	 */
-	private void PedidoProduto(Produto produto) {
+	private void PedidoProduto(Produto produto, double quantidade) {
 		Logger.Write(">> [PedidoProduto] <<");
 		Logger.Write("    Produto: ["+ produto.IdProduto +"] - "+ produto.Nome);
 		vendaProdutoAtual = new VendaProduto(Global.MesaAtual, this);
 		final VendaProduto venda = vendaProdutoAtual;
-		vendaProdutoAtual.IniciaVendaProduto(produto, new Handler(){
+		vendaProdutoAtual.IniciaVendaProduto(produto, quantidade, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				venda.startBroadcastReceiver(false);
@@ -1418,7 +1418,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	private void ProdutoClick(Produto p) {
 		try {
 			Logger.Write(">> [Click Produto] <<");
-			PedidoProduto(p);			
+			PedidoProduto(p, 1);			
 		} 
 		catch(Excecao err) {
 			Dialogs.MostraMensagemErro(this, err);
@@ -1439,7 +1439,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			AtualizaLabelsEControlesCfeStatus();
 		}
 		vendaProdutoAtual = new VendaProduto(Global.MesaAtual, this);
-		vendaProdutoAtual.IniciaVendaProduto(produto, new Handler(){
+		vendaProdutoAtual.IniciaVendaProduto(produto, 1, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				vendaProdutoAtual.startBroadcastReceiver(false);

@@ -51,10 +51,10 @@ public class VendaProduto {
         this.context = context;
     }
 
-    public void IniciaVendaProduto(Produto produto, Handler retorno) {
+    public void IniciaVendaProduto(Produto produto, double quantidade, Handler retorno) {
         this.retorno = retorno;
         item = new PedidoItem(produto);
-        item.setQuantidade(1);
+        item.setQuantidade(quantidade);
         item.setObservacoes(produto.getObservacoes());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
