@@ -1372,9 +1372,14 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		PedidoPadrao padrao = Global.PrePedido;
 		if (PedidoPadrao.Utiliza())
 		{
+			// Sem mesa selecionada, o pedido padrao usa a mesa padrao do tablet
+			if (!Global.MesaAtual.getMesaSelecionada()) {
+				Global.MesaAtual.NoMesa = Global.MesaPadrao;
+				Global.MesaAtual.idMesa = Global.MesaPadrao;
+			}
 			for(PedidoItem pi : Global.PrePedido.getItens()){
 				if (pi.getProduto() != null) {
-					PedidoProduto(pi.getProduto());
+					PedidoProduto(pi.getProduto(), pi.getQuantidade());
 				}
 			}		
 		}
@@ -1384,14 +1389,15 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	 * Starts the sale first, then opens the order if none is open. The handler stops the sale's
 	 * broadcast receiver before handling any result.
 	 */
-	private void PedidoProduto(Produto produto) {
+	private void PedidoProduto(Produto produto, double quantidade) {
 		Logger.Write(">> [PedidoProduto] <<");
 		Logger.Write("    Produto: ["+ produto.IdProduto +"] - "+ produto.Nome);
 		vendaProdutoAtual = new VendaProduto(Global.MesaAtual, this);
-		vendaProdutoAtual.IniciaVendaProduto(produto, new Handler(){
+		final VendaProduto venda = vendaProdutoAtual;
+		vendaProdutoAtual.IniciaVendaProduto(produto, quantidade, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
-				vendaProdutoAtual.startBroadcastReceiver(false);
+				venda.startBroadcastReceiver(false);
 				if(msg.what == 1){
 					MudaStatusUltimoProdutoVendido(Global.getString(msg.obj));
 					Global.VibraTecla();
@@ -1412,7 +1418,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	private void ProdutoClick(Produto p) {
 		try {
 			Logger.Write(">> [Click Produto] <<");
-			PedidoProduto(p);			
+			PedidoProduto(p, 1);			
 		} 
 		catch(Excecao err) {
 			Dialogs.MostraMensagemErro(this, err);
@@ -1433,7 +1439,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			AtualizaLabelsEControlesCfeStatus();
 		}
 		vendaProdutoAtual = new VendaProduto(Global.MesaAtual, this);
-		vendaProdutoAtual.IniciaVendaProduto(produto, new Handler(){
+		vendaProdutoAtual.IniciaVendaProduto(produto, 1, new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				vendaProdutoAtual.startBroadcastReceiver(false);
