@@ -14,6 +14,7 @@ import solmevia.comandaeletronica.data.ComandaProduto;
 import solmevia.comandaeletronica.data.Servico;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class ListaPedidoAdapter extends BaseAdapter {
     Activity context;
@@ -26,9 +27,14 @@ public class ListaPedidoAdapter extends BaseAdapter {
 
         // Número de inclusão de serviço, com bases no valor/qtd de produtos. Exemplo Couver artístico/10% garçom....
         if(comanda.Servicos != null && comanda.Servicos.size()>0) {
-            for (ComandaProduto p : _pedido) {
-
-                ValorProd = ValorProd + p.getVlTotalLiquido();
+            for (Iterator<ComandaProduto> it = _pedido.iterator(); it.hasNext(); ) {
+                ComandaProduto p = it.next();
+                // A service already saved comes back from the database (Tipo 1): it is shown once,
+                // from comanda.Servicos below, and is not part of the products' value.
+                if (p.Tipo == 1)
+                    it.remove();
+                else
+                    ValorProd = ValorProd + p.getVlTotalLiquido();
             }
 
             for(Servico srv : comanda.Servicos)
