@@ -1,0 +1,151 @@
+package solmevia.comandaeletronica;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import solmevia.comandaeletronica.activities.ListaComandas;
+import solmevia.comandaeletronica.activities.Principal;
+import solmevia.comandaeletronica.common.Balanca;
+import solmevia.comandaeletronica.common.Global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BalancaTest extends Teste {
+    static final String END = "00:11:22:33:44:55";
+    Principal p;
+
+    /** The scale's socket, the one the app gets for the configured address. */
+    static BluetoothSocket socket() throws Exception {
+        return adapter().getRemoteDevice(END).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
+    static BluetoothAdapter adapter() {
+        return BluetoothAdapter.getDefaultAdapter();
+    }
+
+    void abre() throws Exception {
+        sql("update PDA set pdaBalanca = 1, pdaBalancaEndereco = '" + END + "', pdaBalancaDescricao = 'Toledo' where idPDA = 1");
+        p = principal();
+    }
+
+    void esperaCor(int cor) {
+        espera(() -> ((TextView) p.findViewById(R.id.lblStatusBalanca)).getCurrentTextColor() == cor);
+    }
+
+    /** Table 1, its first comanda. */
+    void comanda() {
+        clica(p, R.id.btnMesa);
+        digita("1");
+        Intent i = shadowOf(p).getNextStartedActivity();
+        ListaComandas l = Robolectric.buildActivity(ListaComandas.class, i).setup().get();
+        ListView lv = l.findViewById(R.id.lista);
+        shadowOf(lv).populateItems();
+        lv.getChildAt(0).performClick();
+        shadowOf(p).receiveResult(i, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        roda();
+    }
+
+    /** Taps "Picanha na chapa (kg)" in group 7. */
+    void picanha() {
+        p.AtualizaGridProdutos(7);
+        GridView g = p.findViewById(R.id.gridView1);
+        shadowOf(g).populateItems();
+        g.getChildAt(2).performClick();
+        roda();
+    }
+
+    void menu(String msg) {
+        shadowOf(p).clickMenuItem(18);
+        roda();
+        assertTrue(mensagem(), mensagem().startsWith(msg));
+        assertTrue(Global.Balanca.IsInativo);
+    }
+
+    @Test
+    public void naPartidaPedeOBluetoothEConectaABalanca() throws Exception {
+        shadowOf(socket()).blockConnect();
+        abre();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(p).getNextStartedActivity().getAction());
+        espera(() -> "Conectando à balança Toledo...".equals(mensagem()));
+        shadowOf(socket()).unblockConnect();
+        esperaCor(Color.GREEN);
+        assertEquals("Balança Toledo conectada.", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogo().isShowing());
+    }
+
+    @Test
+    public void conexaoQueFalhaFicaVermelhaEOfereceNovaTentativa() throws Exception {
+        socket().close();
+        abre();
+        esperaCor(Color.RED);
+        assertEquals("Erro em tentativa de conexão com a balança: socket closed\nTentar novamente?", mensagem());
+        ShadowBluetoothDevice.reset();
+        sim();
+        esperaCor(Color.GREEN);
+    }
+
+    @Test
+    public void vendeOPesoLidoDaBalanca() throws Exception {
+        abre();
+        esperaCor(Color.GREEN);
+        comanda();
+        picanha();
+        espera(() -> "Lendo o peso da balança...".equals(mensagem()));
+        shadowOf(socket()).getInputStreamFeeder().write("1,254\r\n".getBytes());
+        espera(() -> !dialogo().isShowing());
+        assertEquals("1.254 x Picanha na chapa (kg) = 112.73", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, shadowOf(socket()).getOutputStreamSink().read());
+        clica(p, R.id.btnFecharPedido);
+        espera(() -> texto(p, R.id.lblStatusPedido).equals("F"));
+        assertEquals("1.2540", consulta("select copQuantidade from ComandaProduto where copProduto = 22"));
+    }
+
+    @Test
+    public void semPesoOuComErroDaBalancaNaoVende() throws Exception {
+        abre();
+        esperaCor(Color.GREEN);
+        comanda();
+        shadowOf(socket()).getInputStreamFeeder().write("0\r\nERRO\r\n".getBytes());
+        picanha();
+        espera(() -> mensagem().startsWith("Erro"));
+        assertEquals("Erro ao ler o peso: a balança não informou o peso.", mensagem());
+        picanha();
+        espera(() -> mensagem().contains("ERRO"));
+        assertEquals("Erro ao ler o peso: For input string: \"ERRO\"", mensagem());
+        assertEquals("Balança Toledo conectada.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listaDeBalancasConectaAoEnderecoPareadoOuRecusa() throws Exception {
+        abre();
+        esperaCor(Color.GREEN);
+        shadowOf(adapter()).setEnabled(true);
+        menu("O tablet está configurado para utilizar balança bluetooth, porém não foi encontrado nenhum dispositivo bluetooth pareado.");
+        shadowOf(adapter()).setBondedDevices(Collections.singleton(adapter().getRemoteDevice("00:11:22:33:44:66")));
+        menu("Endereço da balança bluetooth 00:11:22:33:44:55 não encontrado entre os dispositivos bluetooth pareados.");
+        Global.Balanca.EnderecoBluetooth = null;
+        menu("Endereço da balança bluetooth não foi configurado.");
+        Global.Balanca.EnderecoBluetooth = END;
+        shadowOf(adapter()).setBondedDevices(Collections.singleton(adapter().getRemoteDevice(END)));
+        ShadowToast.reset();
+        shadowOf(p).clickMenuItem(18);
+        espera(() -> !Global.Balanca.IsInativo);
+        assertEquals("Balança Toledo conectada.", ShadowToast.getTextOfLatestToast());
+    }
+}
