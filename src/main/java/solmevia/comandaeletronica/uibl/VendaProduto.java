@@ -55,7 +55,7 @@ public class VendaProduto {
         this.retorno = retorno;
         item = new PedidoItem(produto);
         item.setQuantidade(1);
-        item.setObservacoes(produto.getObservacoes());
+        item.setObservacoes(Global.DBLoadedData.getProduto(produto.IdProduto).getObservacoes());
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
                 try {
