@@ -1,5 +1,7 @@
 package solmevia.comandaeletronica.data;
 
+import solmevia.comandaeletronica.common.Global;
+
 import java.util.ArrayList;
 
 /**
@@ -17,11 +19,15 @@ public class GrupoProduto {
     }
 
     /**
-     * The group's products, loaded once, by description.
+     * The group's products, loaded once, by description: the instances of the shared product map,
+     * which hold the observations.
      */
     public ArrayList<Produto> getTodosProdutos() {
-        if (produtos == null)
-            produtos = new ProdutoDB().LoadByIdGrupoProduto(IdGrupoProduto, 1);
+        if (produtos == null) {
+            produtos = new ArrayList<>();
+            for (Produto p : new ProdutoDB().LoadByIdGrupoProduto(IdGrupoProduto, 1))
+                produtos.add(Global.DBLoadedData.ListaTodosProdutos.get(p.IdProduto));
+        }
         return produtos;
     }
 
