@@ -104,24 +104,28 @@ public class uniMagReader {
         return plugado;
     }
 
-    /** AutoConfig: reports its progress, then the profile it found. */
+    /**
+     * AutoConfig: the reader is not connected while profiles are tried; it reports its progress,
+     * 20% a second, then the profile it found.
+     */
     public boolean startAutoConfig(String xmlPath, boolean b) {
+        conectado = false;
         for (int p = 20; p <= 100; p += 20) {
             final int progresso = p;
-            handler.post(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     callback.onReceiveMsgAutoConfigProgress(progresso);
                 }
-            });
+            }, p * 50);
         }
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 StructConfigParameters perfil = new StructConfigParameters();
                 perfil.setFrequencia(48000);
                 perfil.setBaudRate(9600);
                 callback.onReceiveMsgAutoConfigCompleted(perfil);
             }
-        });
+        }, 6000);
         return true;
     }
 

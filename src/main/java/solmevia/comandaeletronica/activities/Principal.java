@@ -2969,6 +2969,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	        {
 	        	percent = 0;
 	        }
+	        strProgressInfo = null;
 
 	        handler.post(doHideTopDlg);
 	        handler.post(doHideSwipeTopDlg);
