@@ -2975,6 +2975,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	        {
 	        	percent = 0;
 	        }
+	        strProgressInfo = null;
 
 	        handler.post(doHideTopDlg);
 	        handler.post(doHideSwipeTopDlg);
