@@ -2258,6 +2258,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 				else {
 					Dialogs.MostraMensagem(this, "Comanda ["+ rComanda.no_comanda +"] "+ texto +". Pedido não será gravado." , "Comanda Eletrônica" );
 					Toast.makeText(this, "Pedido Cancelado", Toast.LENGTH_SHORT).show();
+					mPedidoAberto = false;
 					FecharPedidoAtualizaTela(false);
 				}
 			}
