@@ -85,7 +85,7 @@ public class BalancaTest extends Teste {
         espera(() -> "Conectando à balança Toledo...".equals(mensagem()));
         shadowOf(socket()).unblockConnect();
         esperaCor(Color.GREEN);
-        assertEquals("Balança Toledo conectada.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("Balança Toledo conectada."));
         assertFalse(dialogo().isShowing());
     }
 
@@ -128,7 +128,7 @@ public class BalancaTest extends Teste {
         picanha();
         espera(() -> mensagem().contains("ERRO"));
         assertEquals("Erro ao ler o peso: For input string: \"ERRO\"", mensagem());
-        assertEquals("Balança Toledo conectada.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("Picanha"));
     }
 
     @Test

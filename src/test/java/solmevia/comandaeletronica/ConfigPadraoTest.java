@@ -9,39 +9,25 @@ import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import solmevia.comandaeletronica.activities.ConfigEdit;
 import solmevia.comandaeletronica.activities.PedidoSuccess;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.common.Global;
-import solmevia.comandaeletronica.common.NFCManager;
 import solmevia.comandaeletronica.data.ComandaProduto;
-import solmevia.comandaeletronica.models.PedidoPadrao;
 import solmevia.comandaeletronica.services.LicenseToken;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ConfigPadraoTest extends Teste {
-    @After
-    public void limpa() throws Exception {
-        for (Class<?> c : new Class<?>[]{PedidoPadrao.class, NFCManager.class})
-            for (Field f : c.getDeclaredFields())
-                if (f.getName().equals("utiliza") || f.getName().equals("nfcAdapter")) {
-                    f.setAccessible(true);
-                    f.set(null, f.getType() == boolean.class ? false : null);
-                }
-    }
-
     private void padrao() throws Exception {
         sql("update PDA set pdaTipoComanda = 1, pdaMesaPadrao = 7, pdaUtilizaComandaNFC = 1 where idPDA = 1");
         sql("insert into PedidoPadrao values (1, 10, 2, 1, null), (2, 11, 1, 1, 1), (3, 12, 1, 2, null), (4, 21, 1, 1, 0)");

@@ -8,7 +8,6 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.os.Bundle;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -16,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import IDTech.MSR.uniMag.uniMagReader;
 import jim.h.common.android.zxinglib.CaptureActivity;
@@ -27,17 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LeitoresTest extends Teste {
     /** The stand-in reader's plug survives the test: unplug it. */
-    @After
-    public void desplugaLeitor() throws Exception {
-        despluga();
-    }
-
-    static void despluga() throws Exception {
-        Field f = uniMagReader.class.getDeclaredField("plugado");
-        f.setAccessible(true);
-        f.setBoolean(null, false);
-    }
-
     /** The title of the reader's dialog on screen, or null. */
     static String dialogoLeitor() {
         Dialog d = ShadowDialog.getLatestDialog();

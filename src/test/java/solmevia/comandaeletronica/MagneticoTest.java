@@ -7,7 +7,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
@@ -29,11 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MagneticoTest extends Teste {
     private Principal p;
     private RoboMenu menu;
-
-    @After
-    public void desplugaLeitor() throws Exception {
-        LeitoresTest.despluga();
-    }
 
     private void abre() throws Exception {
         sql("update PDA set pdaPossuiLeitorMagnetico = 1, pdaTipoComanda = 0, pdaPedeNome = 1 where idPDA = 1");

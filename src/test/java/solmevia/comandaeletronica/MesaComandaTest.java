@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -14,7 +13,6 @@ import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.ListaPedido;
 import solmevia.comandaeletronica.activities.MenuServico;
 import solmevia.comandaeletronica.activities.Principal;
-import solmevia.comandaeletronica.uibl.ComandaFacade;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,12 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MesaComandaTest extends Teste {
     private Principal p;
     private Intent aberta;
-
-    @After
-    public void limpa() {
-        ComandaFacade.ComandaSelecionada = null;
-        ComandaFacade.RecemCriada = false;
-    }
 
     private void inicia(String pda) throws Exception {
         sql("update PDA set " + pda + " where idPDA = 1");
@@ -199,7 +191,7 @@ public class MesaComandaTest extends Teste {
         digita("2");
         clica(p, R.id.btnVenda);
         ListaPedido lp = abre(ListaPedido.class);
-        assertEquals("2", texto(p, R.id.lblMesa));
+        assertEquals("2 A", texto(p, R.id.lblMesa) + " " + texto(p, R.id.lblStatusPedido));
         assertEquals(1, ((ListView) lp.findViewById(R.id.lista)).getAdapter().getCount());
     }
 

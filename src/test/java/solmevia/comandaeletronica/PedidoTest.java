@@ -5,7 +5,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -20,11 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class PedidoTest extends Teste {
-    @After
-    public void limpa() {
-        Principal.mPedidoAberto = false;
-    }
-
     /** Mesa 1, then the comanda 1001 from its list. */
     private void comanda1001(Principal p) {
         clica(p, R.id.btnMesa);

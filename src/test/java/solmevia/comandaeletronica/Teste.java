@@ -2,6 +2,7 @@ package solmevia.comandaeletronica;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -28,6 +30,13 @@ import java.util.function.BooleanSupplier;
 import solmevia.comandaeletronica.activities.Inicializacao;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.common.Config;
+import solmevia.comandaeletronica.common.Global;
+import solmevia.comandaeletronica.common.NFCManager;
+import solmevia.comandaeletronica.models.PedidoPadrao;
+import solmevia.comandaeletronica.uibl.ComandaFacade;
+import solmevia.comandaeletronica.uibl.NotifyActions;
+
+import IDTech.MSR.uniMag.uniMagReader;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +60,24 @@ public abstract class Teste {
         config.Grava();
     }
 
+    /** A device starts each run in a new process: the statics that outlive a test start afresh. */
+    @Before
+    public void novoProcesso() throws Exception {
+        Principal.mPedidoAberto = false;
+        Global.NotificadorAcoes = new NotifyActions();
+        ComandaFacade.ComandaSelecionada = null;
+        ComandaFacade.RecemCriada = false;
+        zera(PedidoPadrao.class, "utiliza", false);
+        zera(NFCManager.class, "nfcAdapter", null);
+        zera(uniMagReader.class, "plugado", false);
+    }
+
+    private static void zera(Class<?> classe, String campo, Object valor) throws Exception {
+        Field f = classe.getDeclaredField(campo);
+        f.setAccessible(true);
+        f.set(null, valor);
+    }
+
     /** Runs SQL on the stand-in database, as the back office would. */
     protected void sql(String comando) throws Exception {
         try (Connection c = DriverManager.getConnection(url); Statement st = c.createStatement()) {
@@ -71,8 +98,9 @@ public abstract class Teste {
 
     /** Starts the app from its launcher and returns the launcher, once its loading has ended. */
     protected Inicializacao inicia() {
+        final Dialog anterior = ShadowAlertDialog.getLatestAlertDialog();
         final Inicializacao launcher = Robolectric.buildActivity(Inicializacao.class).setup().get();
-        espera(() -> launcher.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        espera(() -> launcher.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != anterior);
         return launcher;
     }
 

@@ -412,6 +412,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 						throw new Exception("Não há comanda selecionada.");
 					
 					Global.MesaAtual.AbrirPedido();
+					AtualizaLabelsEControlesCfeStatus();
 				}
 
 				Intent myIntent = new Intent(Principal.this, ListaPedido.class);
