@@ -70,7 +70,7 @@ public class ConfigPadraoTest extends Teste {
         assertEquals("7|A", texto(p, R.id.lblMesa) + "|" + texto(p, R.id.lblStatusPedido));
         assertEquals("10x2.0 11x1.0 ", itens());
         clica(p, R.id.btnFecharPedido);
-        espera(() -> "Pedido Gravado".equals(ShadowToast.getTextOfLatestToast()) || mensagem() != null);
+        espera(() -> ShadowToast.showedToast("Pedido Gravado"));
         assertEquals("10|2.0000|11|1.0000", consulta("select copProduto, copQuantidade from ComandaProduto join Comanda on idComanda = copComanda where comMesa = 7 order by copProduto"));
         assertEquals("7|A", texto(p, R.id.lblMesa) + "|" + texto(p, R.id.lblStatusPedido));
         assertEquals("10x2.0 11x1.0 ", itens());

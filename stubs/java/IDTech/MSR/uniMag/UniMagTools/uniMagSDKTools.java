@@ -9,13 +9,10 @@ import IDTech.MSR.uniMag.uniMagReader;
  * the tool back through setSDKToolProxy; no firmware is updated here.
  */
 public class uniMagSDKTools {
-    private uniMagReader reader;
-
     public uniMagSDKTools(uniMagReaderToolsMsg callback, Context context) {
     }
 
     public void setUniMagReader(uniMagReader reader) {
-        this.reader = reader;
     }
 
     public Object getSDKToolProxy() {
