@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica.data;
 
-import solmevia.comandaeletronica.common.Excecao;
 import solmevia.comandaeletronica.common.Global;
 
 import java.sql.ResultSet;
@@ -9,21 +8,13 @@ import java.util.ArrayList;
 
 public class AmbienteDB {
     public final ArrayList<Ambiente> LoadAll() {
-        ResultSet dr = null;
-        try {
-            ArrayList<Ambiente> ret = new ArrayList<>();
-            dr = Global.getDB().ExecutaQuery("select idAmbiente, ambDescricao from Ambiente order by ambDescricao");
-            while (dr.next()) {
+        return Global.getDB().Lista("select idAmbiente, ambDescricao from Ambiente order by ambDescricao", new DBCon.Leitor<Ambiente>() {
+            public Ambiente Le(ResultSet dr) throws SQLException {
                 Ambiente a = new Ambiente();
                 a.IdAmbiente = dr.getInt("idAmbiente");
                 a.Descricao = dr.getString("ambDescricao");
-                ret.add(a);
+                return a;
             }
-            return ret;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        });
     }
 }

@@ -15,22 +15,14 @@ public class Cliente {
      * The clients whose name holds the text.
      */
     public static ArrayList<Cliente> Pesquisa(String nome) {
-        ResultSet dr = null;
-        try {
-            ArrayList<Cliente> ret = new ArrayList<>();
-            dr = Global.getDB().ExecutaQuery("select idCliente, cliNome from Cliente where cliNome like ? order by cliNome", "%" + nome + "%");
-            while (dr.next()) {
+        return Global.getDB().Lista("select idCliente, cliNome from Cliente where cliNome like ? order by cliNome", new DBCon.Leitor<Cliente>() {
+            public Cliente Le(ResultSet dr) throws SQLException {
                 Cliente c = new Cliente();
                 c.IdCliente = dr.getInt("idCliente");
                 c.Nome = dr.getString("cliNome");
-                ret.add(c);
+                return c;
             }
-            return ret;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        }, "%" + nome + "%");
     }
 
     /**

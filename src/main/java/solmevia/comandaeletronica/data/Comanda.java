@@ -234,14 +234,11 @@ public class Comanda {
     }
 
     private static double ConsultaValor(String sql, Object... parametros) {
-        ResultSet dr = null;
-        try {
-            dr = Global.getDB().ExecutaQuery(sql, parametros);
-            return dr.next() ? dr.getDouble(1) : 0;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        ArrayList<Double> ret = Global.getDB().Lista(sql, new DBCon.Leitor<Double>() {
+            public Double Le(ResultSet dr) throws SQLException {
+                return dr.getDouble(1);
+            }
+        }, parametros);
+        return ret.isEmpty() ? 0 : ret.get(0);
     }
 }

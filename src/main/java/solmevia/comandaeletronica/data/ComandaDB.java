@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica.data;
 
-import solmevia.comandaeletronica.common.Excecao;
 import solmevia.comandaeletronica.common.Global;
 
 import java.sql.ResultSet;
@@ -27,15 +26,12 @@ public class ComandaDB {
      * Open comandas matching the filter. ValorConsumo is the total of their saved items.
      */
     final ArrayList<Comanda> BuscaAbertas(String filtro, Object... parametros) {
-        ResultSet dr = null;
-        try {
-            ArrayList<Comanda> ret = new ArrayList<>();
-            dr = Global.getDB().ExecutaQuery(
+        return Global.getDB().Lista(
                     " select c.*, isnull(m.mesNumero, c.comMesa) as NoMesa, " +
                     "        (select isnull(sum(copValorTotal), 0) from ComandaProduto where copComanda = c.idComanda and copStatus = 1) as ValorConsumo " +
                     " from Comanda c left join Mesas m on m.idMesa = c.comMesa " +
-                    " where c.comStatus = 1 " + filtro + " order by c.comAbertura desc", parametros);
-            while (dr.next()) {
+                    " where c.comStatus = 1 " + filtro + " order by c.comAbertura desc", new DBCon.Leitor<Comanda>() {
+            public Comanda Le(ResultSet dr) throws SQLException {
                 Comanda c = new Comanda(dr.getInt("comMesa"), dr.getInt("NoMesa"));
                 c.id_comanda = dr.getInt("idComanda");
                 c.no_comanda = dr.getLong("comNumero");
@@ -47,13 +43,8 @@ public class ComandaDB {
                 c.TipoCartao = Global.TipoDoCartao.values()[dr.getInt("comTipoCartao")];
                 c.PrivilegioMinimo = dr.getInt("comPrivilegioMinimo");
                 c.ValorConsumo = dr.getDouble("ValorConsumo");
-                ret.add(c);
+                return c;
             }
-            return ret;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        }, parametros);
     }
 }

@@ -93,6 +93,31 @@ public class DBCon {
         return Prepara(sql, parametros).executeQuery();
     }
 
+    /**
+     * Reads one row of a query.
+     */
+    public interface Leitor<T> {
+        T Le(ResultSet dr) throws SQLException;
+    }
+
+    /**
+     * Runs a query and reads each of its rows.
+     */
+    public <T> ArrayList<T> Lista(String sql, Leitor<T> leitor, Object... parametros) {
+        ResultSet dr = null;
+        try {
+            ArrayList<T> ret = new ArrayList<>();
+            dr = ExecutaQuery(sql, parametros);
+            while (dr.next())
+                ret.add(leitor.Le(dr));
+            return ret;
+        } catch (SQLException e) {
+            throw new Excecao(e);
+        } finally {
+            CloseDataReaderWithoutErrors(dr);
+        }
+    }
+
     public int ExecutaSql(String sql, boolean logSql, Object... parametros) throws SQLException {
         if (logSql)
             Logger.Write(sql);

@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica.data;
 
-import solmevia.comandaeletronica.common.Excecao;
 import solmevia.comandaeletronica.common.Global;
 
 import java.sql.ResultSet;
@@ -13,28 +12,20 @@ public class GrupoProdutoDB {
      * tablet holds the group.
      */
     public final ArrayList<GrupoProduto> LoadAll() {
-        ResultSet dr = null;
-        try {
-            ArrayList<GrupoProduto> ret = new ArrayList<>();
-            dr = Global.getDB().ExecutaQuery(
+        return Global.getDB().Lista(
                     " select idGrupoProduto, grpDescricao, isnull(grpGrupoPai, 0) as grpGrupoPai, " +
                     "        case when exists (select 1 from PERFILCONSUMOTABLET " +
                     "                          inner join PERFILCONSUMOPRODUTO on pcpPerfilConsumo = tapPerfilConsumo " +
                     "                          where tapTablet = ? and pcpGrupoProduto = idGrupoProduto) then 1 else 0 end as DentroPerfil " +
-                    " from GrupoProduto order by grpDescricao", Global.IdPDA);
-            while (dr.next()) {
+                    " from GrupoProduto order by grpDescricao", new DBCon.Leitor<GrupoProduto>() {
+            public GrupoProduto Le(ResultSet dr) throws SQLException {
                 GrupoProduto g = new GrupoProduto();
                 g.IdGrupoProduto = dr.getInt("idGrupoProduto");
                 g.Descricao = dr.getString("grpDescricao");
                 g.IdGrupoPai = dr.getInt("grpGrupoPai");
                 g.DentroPerfilConsumo = dr.getInt("DentroPerfil") == 1;
-                ret.add(g);
+                return g;
             }
-            return ret;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        }, Global.IdPDA);
     }
 }

@@ -1,10 +1,10 @@
 package solmevia.comandaeletronica.data;
 
-import solmevia.comandaeletronica.common.Excecao;
 import solmevia.comandaeletronica.common.Global;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 
 public class MesaDB {
     /**
@@ -31,14 +31,11 @@ public class MesaDB {
     }
 
     private String Consulta(String sql, Object... parametros) {
-        ResultSet dr = null;
-        try {
-            dr = Global.getDB().ExecutaQuery(sql, parametros);
-            return dr.next() ? dr.getString(1) : null;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        ArrayList<String> ret = Global.getDB().Lista(sql, new DBCon.Leitor<String>() {
+            public String Le(ResultSet dr) throws SQLException {
+                return dr.getString(1);
+            }
+        }, parametros);
+        return ret.isEmpty() ? null : ret.get(0);
     }
 }

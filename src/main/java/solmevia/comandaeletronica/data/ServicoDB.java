@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica.data;
 
-import solmevia.comandaeletronica.common.Excecao;
 import solmevia.comandaeletronica.common.Global;
 
 import java.sql.ResultSet;
@@ -20,24 +19,16 @@ public class ServicoDB {
     }
 
     private ArrayList<Servico> Lista(String where, Object[] parametros) {
-        ResultSet dr = null;
-        try {
-            ArrayList<Servico> ret = new ArrayList<>();
-            dr = Global.getDB().ExecutaQuery("select idServico, srvDescricao, srvPercentual, srvValor, srvExtra from Servico" + where + " order by idServico", parametros);
-            while (dr.next()) {
+        return Global.getDB().Lista("select idServico, srvDescricao, srvPercentual, srvValor, srvExtra from Servico" + where + " order by idServico", new DBCon.Leitor<Servico>() {
+            public Servico Le(ResultSet dr) throws SQLException {
                 Servico s = new Servico();
                 s.IdServico = dr.getInt("idServico");
                 s.Descricao = dr.getString("srvDescricao");
                 s.Percentual = dr.getDouble("srvPercentual");
                 s.ValorUnit = dr.getDouble("srvValor");
                 s.Extra = dr.getInt("srvExtra") == 1;
-                ret.add(s);
+                return s;
             }
-            return ret;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        }, parametros);
     }
 }
