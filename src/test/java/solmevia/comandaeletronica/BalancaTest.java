@@ -2,21 +2,17 @@ package solmevia.comandaeletronica;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 import java.util.UUID;
 
-import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.common.Balanca;
 import solmevia.comandaeletronica.common.Global;
@@ -46,19 +42,6 @@ public class BalancaTest extends Teste {
 
     void esperaCor(int cor) {
         espera(() -> ((TextView) p.findViewById(R.id.lblStatusBalanca)).getCurrentTextColor() == cor);
-    }
-
-    /** Table 1, its first comanda. */
-    void comanda() {
-        clica(p, R.id.btnMesa);
-        digita("1");
-        Intent i = shadowOf(p).getNextStartedActivity();
-        ListaComandas l = Robolectric.buildActivity(ListaComandas.class, i).setup().get();
-        ListView lv = l.findViewById(R.id.lista);
-        shadowOf(lv).populateItems();
-        lv.getChildAt(0).performClick();
-        shadowOf(p).receiveResult(i, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
-        roda();
     }
 
     /** Taps "Picanha na chapa (kg)" in group 7. */
@@ -104,7 +87,7 @@ public class BalancaTest extends Teste {
     public void vendeOPesoLidoDaBalanca() throws Exception {
         abre();
         esperaCor(Color.GREEN);
-        comanda();
+        escolheComanda(p, 0);
         picanha();
         espera(() -> "Lendo o peso da balança...".equals(mensagem()));
         shadowOf(socket()).getInputStreamFeeder().write("1,254\r\n".getBytes());
@@ -120,7 +103,7 @@ public class BalancaTest extends Teste {
     public void semPesoOuComErroDaBalancaNaoVende() throws Exception {
         abre();
         esperaCor(Color.GREEN);
-        comanda();
+        escolheComanda(p, 0);
         shadowOf(socket()).getInputStreamFeeder().write("0\r\nERRO\r\n".getBytes());
         picanha();
         espera(() -> mensagem().startsWith("Erro"));

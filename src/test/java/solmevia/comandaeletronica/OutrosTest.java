@@ -31,7 +31,7 @@ public class OutrosTest extends Teste {
 
     private Principal comanda(String pda) throws Exception {
         sql("update PDA set " + pda + " = 1 where idPDA = 1");
-        return comComanda(principal());
+        return escolheComanda(principal(), 0);
     }
 
     @Test
@@ -82,7 +82,7 @@ public class OutrosTest extends Teste {
 
     @Test
     public void preContaMarcaAComanda() throws Exception {
-        Principal p = comComanda(principal());
+        Principal p = escolheComanda(principal(), 0);
         outros(p, "Pré Conta");
         assertEquals("Pré Conta solicitada, verifique na impressora", ShadowToast.getTextOfLatestToast());
         assertEquals("1", consulta(String.format(COMANDA, "comPreConta")));
@@ -144,7 +144,7 @@ public class OutrosTest extends Teste {
         assertEquals("Amb.:Varanda", menu.findItem(17).getTitle().toString());
         assertEquals(2, new Config(app()).IdAmbienteMarcado);
 
-        grupo(comComanda(p), 1, 1).getChildAt(0).performClick();
+        grupo(escolheComanda(p, 0), 1, 1).getChildAt(0).performClick();
         roda();
         assertEquals("1 x Coca-Cola = 6.50", ShadowToast.getTextOfLatestToast());
         shadowOf(p).clickMenuItem(17);

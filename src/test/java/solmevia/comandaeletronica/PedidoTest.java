@@ -8,7 +8,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.ListaPedido;
 import solmevia.comandaeletronica.activities.Observacoes;
 import solmevia.comandaeletronica.activities.Principal;
@@ -19,19 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class PedidoTest extends Teste {
-    /** Mesa 1, then the comanda 1001 from its list. */
-    private void comanda1001(Principal p) {
-        clica(p, R.id.btnMesa);
-        digita("1");
-        Intent i = shadowOf(p).getNextStartedActivity();
-        ListaComandas l = Robolectric.buildActivity(ListaComandas.class, i).setup().get();
-        ListView lv = l.findViewById(R.id.lista);
-        shadowOf(lv).populateItems();
-        lv.getChildAt(1).performClick();
-        shadowOf(p).receiveResult(i, shadowOf(l).getResultCode(), null);
-        roda();
-    }
-
     /** Taps the buttons of the Refrigerantes grid (0 Coca-Cola, 1 Guaraná, 5.00 each). */
     private static void vende(Principal p, int... botoes) {
         p.AtualizaGridProdutos(2);
@@ -71,7 +57,7 @@ public class PedidoTest extends Teste {
     public void vendaListaGravadosEmVermelhoNovosEmAzulEServicos() throws Exception {
         sql("insert into ComandaServico values (1, 1, 2)");
         Principal p = principal();
-        comanda1001(p);
+        escolheComanda(p, 1);
         vende(p, 0, 1);
         assertEquals("Cerveja long neck 2.000 0.00 18.00 vermelho;Couvert artístico 1.000 0.00 8.00 vermelho;"
                 + "Coca-Cola 1.000 0.00 5.00 azul;Guaraná lata 350ml 1.000 0.00 5.00 azul;", pedido(p));
@@ -82,7 +68,7 @@ public class PedidoTest extends Teste {
         sql("update PDA set pdaAmbiente = 1, pdaUtilizaComposicaoComoObs = 1 where idPDA = 1");
         sql("update Comanda set comPreConta = 1, comOperacao = 1 where idComanda = 1");
         Principal p = principal();
-        comanda1001(p);
+        escolheComanda(p, 1);
         vende(p, 0, 1);
         clica(p, R.id.btnPesquisarProduto);
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), -1, new Intent().putExtra("IdProduto", 20));
@@ -102,7 +88,7 @@ public class PedidoTest extends Teste {
         assertEquals("6|4", consulta("select cpoComandaProduto, cpoObs from ComandaProdutoObs"));
         assertEquals("6|61|6|62", consulta("select cpcComandaProduto, cpcProduto from ComandaProdutoComposicao order by 2"));
         assertEquals("0|0", consulta("select comPreConta, comOperacao from Comanda where idComanda = 1"));
-        comanda1001(p);
+        escolheComanda(p, 1);
         assertEquals("Cerveja long neck 2.000 0.00 18.00 vermelho;Coca-Cola 1.000 0.00 5.00 vermelho;"
                 + "Guaraná lata 350ml 1.000 0.00 5.00 vermelho;X-Burguer 1.000 0.00 18.00 vermelho;", pedido(p));
         vende(p, 0);
@@ -114,14 +100,14 @@ public class PedidoTest extends Teste {
     @Test
     public void cancelarDescartaOsItensNovosEReiniciaATela() throws Exception {
         Principal p = principal();
-        comanda1001(p);
+        escolheComanda(p, 1);
         vende(p, 0, 1);
         clica(p, R.id.btnCancelarPedido);
         assertEquals("Deseja cancelar o pedido atual?", mensagem());
         sim();
         assertEquals("Pedido Cancelado", getTextOfLatestToast());
         assertEquals("000 000000 F", tela(p));
-        comanda1001(p);
+        escolheComanda(p, 1);
         assertEquals("Cerveja long neck 2.000 0.00 18.00 vermelho;", pedido(p));
         assertEquals("1|18.0000", itens(1));
     }
@@ -132,7 +118,7 @@ public class PedidoTest extends Teste {
         sql("update Cliente set cliLimite = 5 where idCliente = 1");
         sql("update Comanda set comOperacao = 1 where idComanda = 1");
         Principal p = principal();
-        comanda1001(p);
+        escolheComanda(p, 1);
         vende(p, 0, 1);
         clica(p, R.id.btnFecharPedido);
         assertEquals("Comanda [1001] em pré-conta, prosseguir?", mensagem());
@@ -147,7 +133,7 @@ public class PedidoTest extends Teste {
         clica(p, R.id.btnFecharPedido);
         espera(() -> "Pedido Gravado".equals(getTextOfLatestToast()));
         assertEquals("3|28.0000", itens(1));
-        comanda1001(p);
+        escolheComanda(p, 1);
         vende(p, 0);
         sql("update Comanda set comOperacao = 2 where idComanda = 1");
         clica(p, R.id.btnFecharPedido);

@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.Button;
@@ -9,10 +8,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.MenuGrupos;
 import solmevia.comandaeletronica.activities.PesquisaProdutos;
 import solmevia.comandaeletronica.activities.Principal;
@@ -22,19 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 5: groups, the product grid and the product search. */
 public class ProdutosTest extends Teste {
-    /** Builds the activity the screen started last. */
-    static <T extends Activity> T abre(Activity p, Class<T> c) {
-        T t = Robolectric.buildActivity(c, shadowOf(p).getNextStartedActivity()).setup().get();
-        roda();
-        return t;
-    }
-
-    /** Hands the activity's result back to the screen that started it. */
-    static void devolve(Activity p, Activity a) {
-        shadowOf(p).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        roda();
-    }
-
     static void toca(ListView l, int... posicoes) {
         for (int i : posicoes) {
             shadowOf(l).populateItems();
@@ -48,18 +32,6 @@ public class ProdutosTest extends Teste {
         for (int i = 0; i < l.getCount(); i++)
             sb.append(i > 0 ? "," : "").append(l.getItemAtPosition(i));
         return sb.toString();
-    }
-
-    /** Mesa 1, then the first comanda of its list (1002). */
-    static Principal comComanda(Principal p) {
-        clica(p, R.id.btnMesa);
-        digita("1");
-        ListaComandas lc = abre(p, ListaComandas.class);
-        ListView l = lc.findViewById(R.id.lista);
-        shadowOf(l).populateItems();
-        l.getChildAt(0).performClick();
-        devolve(p, lc);
-        return p;
     }
 
     /** Groups button, then the rows tapped in turn; returns the grid. */
@@ -77,7 +49,7 @@ public class ProdutosTest extends Teste {
     public void gruposLevamAosSubgruposEEnchemAGradeComAsCores() throws Exception {
         sql("update Produto set proGrupoProduto = 2 where idProduto = 40");
         sql("update PDA set pdaAmbiente = 2 where idPDA = 1");
-        Principal p = comComanda(principal());
+        Principal p = escolheComanda(principal(), 0);
         clica(p, R.id.btnGrupos);
         MenuGrupos mg = abre(p, MenuGrupos.class);
         ListView l = mg.findViewById(R.id.lista);
@@ -106,7 +78,7 @@ public class ProdutosTest extends Teste {
 
     @Test
     public void pesquisaListaOsProdutosEVendeOEscolhido() {
-        Principal p = comComanda(principal());
+        Principal p = escolheComanda(principal(), 0);
         clica(p, R.id.btnPesquisarProduto);
         PesquisaProdutos pp = abre(p, PesquisaProdutos.class);
         EditText txt = pp.findViewById(R.id.txtPesquisa);

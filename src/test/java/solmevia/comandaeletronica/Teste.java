@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import solmevia.comandaeletronica.activities.Inicializacao;
+import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.common.Config;
 import solmevia.comandaeletronica.common.Global;
@@ -167,6 +169,31 @@ public abstract class Teste {
 
     protected static void sim() {
         responde(null, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Builds the activity that the screen started last. */
+    protected static <T extends Activity> T abre(Activity tela, Class<T> classe) {
+        T aberta = Robolectric.buildActivity(classe, shadowOf(tela).getNextStartedActivity()).setup().get();
+        roda();
+        return aberta;
+    }
+
+    /** Hands the activity's result back to the screen that started it. */
+    protected static void devolve(Activity tela, Activity aberta) {
+        shadowOf(tela).receiveResult(aberta.getIntent(), shadowOf(aberta).getResultCode(), shadowOf(aberta).getResultIntent());
+        roda();
+    }
+
+    /** Mesa 1, then the comanda on that row of its list (0: 1002, 1: 1001). */
+    protected static Principal escolheComanda(Principal p, int linha) {
+        clica(p, R.id.btnMesa);
+        digita("1");
+        ListaComandas lista = abre(p, ListaComandas.class);
+        ListView l = lista.findViewById(R.id.lista);
+        shadowOf(l).populateItems();
+        l.getChildAt(linha).performClick();
+        devolve(p, lista);
+        return p;
     }
 
     protected static String texto(Activity a, int id) {

@@ -1,7 +1,6 @@
 package solmevia.comandaeletronica;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -9,9 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.Observacoes;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.activities.VendaComposta;
@@ -24,26 +21,10 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 public class VendaTest extends Teste {
     private Principal p;
-    private Intent aberta;
 
     /** Table 1, then its first comanda in the list (1002, idComanda 2). */
     private void abreComanda() {
-        p = principal();
-        clica(p, R.id.btnMesa);
-        digita("1");
-        ListaComandas lc = abre(ListaComandas.class);
-        linha(lc, 0).performClick();
-        devolve(lc);
-    }
-
-    private <T extends Activity> T abre(Class<T> c) {
-        aberta = shadowOf(p).getNextStartedActivity();
-        return Robolectric.buildActivity(c, aberta).setup().get();
-    }
-
-    private void devolve(Activity f) {
-        shadowOf(p).receiveResult(aberta, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
-        roda();
+        p = escolheComanda(principal(), 0);
     }
 
     private static View linha(Activity a, int i) {
@@ -123,7 +104,7 @@ public class VendaTest extends Teste {
         sql("update PDA set pdaUtilizaComposicaoComoObs = 1 where idPDA = 1");
         abreComanda();
         toca(4, 0);
-        Observacoes o = abre(Observacoes.class);
+        Observacoes o = abre(p, Observacoes.class);
         StringBuilder tela = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             View l = linha(o, i);
@@ -133,16 +114,16 @@ public class VendaTest extends Teste {
         }
         assertEquals("Bacon extra [x] +-;Queijo extra [x] +-;Sem cebola [ ];Ao ponto [x];Bem passado [ ];", tela.toString());
         o.onBackPressed();
-        devolve(o);
+        devolve(p, o);
         assertEquals(0, itens());
 
         toca(4, 0);
-        o = abre(Observacoes.class);
+        o = abre(p, Observacoes.class);
         linha(o, 1).findViewById(R.id.btnObsMais).performClick();
         linha(o, 2).findViewById(R.id.checkBoxObs).performClick();
         ((TextView) o.findViewById(R.id.txtObsExtra)).setText("bem tostado");
         clica(o, R.id.btnConfirmar);
-        devolve(o);
+        devolve(p, o);
         assertEquals("1 x X-Burguer = 20.50", getTextOfLatestToast());
         fecha();
         assertEquals("bem tostado|20.5000", consulta("select copObs, copValorUnitario from ComandaProduto where copComanda = 2"));
@@ -157,7 +138,7 @@ public class VendaTest extends Teste {
         for (int m = 0; m < 3; m++) {
             Global.MontagemFormaCalc = m;
             toca(5, 0);
-            VendaComposta v = abre(VendaComposta.class);
+            VendaComposta v = abre(p, VendaComposta.class);
             ListView lv = v.findViewById(R.id.lista);
             for (int i = 0; i < 3; i++) {
                 lv.performItemClick(linha(v, i), i, i);
@@ -168,7 +149,7 @@ public class VendaTest extends Teste {
             }
             assertEquals("Escolha no máximo 2 itens.", mensagem());
             clica(v, R.id.btnConfirmar);
-            devolve(v);
+            devolve(p, v);
             assertEquals("1 x Pizza montada = " + precos[m], getTextOfLatestToast());
         }
         fecha();
