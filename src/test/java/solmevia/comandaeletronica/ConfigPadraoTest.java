@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import solmevia.comandaeletronica.activities.ConfigEdit;
+import solmevia.comandaeletronica.activities.MenuAmbiente;
 import solmevia.comandaeletronica.activities.PedidoSuccess;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.common.Global;
@@ -46,6 +47,7 @@ public class ConfigPadraoTest extends Teste {
 
     @Test
     public void configMostraEGravaOQueOProximoInicioUsa() throws Exception {
+        sql("update PDA set pdaPermiteSelecionarAmbiente = 1");
         Principal p = principal();
         shadowOf(p).clickMenuItem(16);
         Intent i = shadowOf(p).getNextStartedActivity();
@@ -57,10 +59,14 @@ public class ConfigPadraoTest extends Teste {
         ((EditText) c.findViewById(R.id.txtIdPDA)).setText("2");
         clica(c, R.id.btnSalvar);
         assertTrue(c.isFinishing());
+        shadowOf(p).clickMenuItem(17);
+        MenuAmbiente ma = abre(p, MenuAmbiente.class);
+        ProdutosTest.toca(ma.findViewById(R.id.lista), 1);
+        devolve(p, ma);
         sql("update PDA set pdaTipoComanda = 0 where idPDA = 2");
         Principal p2 = principal();
         assertEquals(android.view.View.GONE, p2.findViewById(R.id.btnMesa).getVisibility());
-        assertEquals("garcom|s3nha|2", Global.getConfig().Usuario + "|" + Global.getConfig().Senha + "|" + Global.IdPDA);
+        assertEquals("garcom|s3nha|2|2", Global.getConfig().Usuario + "|" + Global.getConfig().Senha + "|" + Global.IdPDA + "|" + Global.Ambiente);
     }
 
     @Test

@@ -106,11 +106,12 @@ public class Global {
     }
 
     /**
-     * Changes the ambiente, keeps it in the settings and reloads the data, whose prices follow
-     * the ambiente.
+     * Changes the ambiente, keeps it in the settings as they are saved now and reloads the data,
+     * whose prices follow the ambiente.
      */
     public static boolean ReloadAmbiente(Context context, int idAmbiente, String descricao) {
         Ambiente = idAmbiente;
+        config = new Config(context.getApplicationContext());
         config.IdAmbienteMarcado = idAmbiente;
         config.DescrAmbienteMarcado = descricao;
         config.Grava();
