@@ -13,12 +13,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.UUID;
 
+import solmevia.comandaeletronica.activities.Observacoes;
 import solmevia.comandaeletronica.activities.Principal;
 import solmevia.comandaeletronica.common.Balanca;
 import solmevia.comandaeletronica.common.Global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,20 +85,33 @@ public class BalancaTest extends Teste {
         esperaCor(Color.GREEN);
     }
 
+    /** Sells the picanha, which asks observations, with the scale's next weight. */
+    void pesa() {
+        picanha();
+        espera(() -> shadowOf(p).peekNextStartedActivity() != null);
+        Observacoes o = abre(p, Observacoes.class);
+        clica(o, R.id.btnConfirmar);
+        devolve(p, o);
+    }
+
     @Test
-    public void vendeOPesoLidoDaBalanca() throws Exception {
+    public void vendeOPesoLidoDaBalancaUmaVezPorVenda() throws Exception {
+        sql("update Produto set proObs = 1 where idProduto = 22");
+        sql("insert into ProdutoOBS values (22, 4, 1)");
         abre();
         esperaCor(Color.GREEN);
+        shadowOf(p).getNextStartedActivity(); // the request to turn Bluetooth on
         escolheComanda(p, 0);
-        picanha();
-        espera(() -> "Lendo o peso da balança...".equals(mensagem()));
-        shadowOf(socket()).getInputStreamFeeder().write("1,254\r\n".getBytes());
-        espera(() -> !dialogo().isShowing());
+        shadowOf(socket()).getInputStreamFeeder().write("0,800\r\n1,254\r\n".getBytes());
+        pesa();
+        assertEquals("0.8 x Picanha na chapa (kg) = 71.92", ShadowToast.getTextOfLatestToast());
+        pesa();
+        assertNull(shadowOf(p).getNextStartedActivity());
         assertEquals("1.254 x Picanha na chapa (kg) = 112.73", ShadowToast.getTextOfLatestToast());
         assertEquals(5, shadowOf(socket()).getOutputStreamSink().read());
         clica(p, R.id.btnFecharPedido);
         espera(() -> texto(p, R.id.lblStatusPedido).equals("F"));
-        assertEquals("1.2540", consulta("select copQuantidade from ComandaProduto where copProduto = 22"));
+        assertEquals("0.8000|1.2540", consulta("select copQuantidade from ComandaProduto where copProduto = 22 order by copQuantidade"));
     }
 
     @Test

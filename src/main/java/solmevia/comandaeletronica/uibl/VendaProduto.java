@@ -37,12 +37,12 @@ public class VendaProduto {
         @Override
         public void onReceive(Intent intent) {
             int estado = intent.getIntExtra(Balanca.DATA_STATE, 12);
+            if (estado == 11 || estado == 12)
+                startBroadcastReceiver(false);
             if (estado == 11) {
                 item.setQuantidade(intent.getDoubleExtra(Balanca.PESO, 0));
                 PedeComplementos();
             }
-            else if (estado == 12)
-                startBroadcastReceiver(false);
         }
     };
 
