@@ -24,7 +24,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LeitoresTest extends Teste {
-    /** The stand-in reader's plug survives the test: unplug it. */
     /** The title of the reader's dialog on screen, or null. */
     static String dialogoLeitor() {
         Dialog d = ShadowDialog.getLatestDialog();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import IDTech.MSR.uniMag.uniMagReader;
 import solmevia.comandaeletronica.activities.*;
 import solmevia.comandaeletronica.common.Config;
 
@@ -63,6 +64,22 @@ public class OutrosTest extends Teste {
         responde(null, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", texto(p, R.id.lblNome));
         assertEquals("Ana", consulta(String.format(COMANDA, "comNomeCliente")));
+    }
+
+    @Test
+    public void semMesaNomeClienteECartaoMostramOErro() throws Exception {
+        sql("update PDA set pdaPedeNome = 1, pdaPossuiLeitorMagnetico = 1, pdaTipoComanda = 2 where idPDA = 1");
+        Principal p = principal();
+        outros(p, "Nome Cliente");
+        digita("Ana");
+        assertEquals("Para continuar é necessário abrir a mesa.", mensagem());
+        uniMagReader.attachReader();
+        roda();
+        clica(p, R.id.btnComanda);
+        uniMagReader.swipe("%7311?;7311?");
+        roda();
+        assertEquals("Mesa não selecionada", mensagem());
+        assertFalse(p.isFinishing());
     }
 
     @Test

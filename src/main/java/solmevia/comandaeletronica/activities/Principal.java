@@ -1293,8 +1293,12 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int whichButton) {
 		  String value = input.getText().toString();
-		  Global.MesaAtual.SetaNomeClienteComanda(value);
-		  lblNome.setText(value);
+		  try {
+			  Global.MesaAtual.SetaNomeClienteComanda(value);
+			  lblNome.setText(value);
+		  } catch (Exception e) {
+			  Dialogs.MostraMensagemErro(Principal.this, e);
+		  }
 		  }
 		});
 
@@ -3098,7 +3102,11 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	    			cf.handler = handler;
 	    			// Integer.parseInt throws NumberFormatException when the digits exceed
 	    			// 2147483647, so very long track numbers are not handled here.
-	    			cf.ComandaButtonClick(Integer.parseInt(nro));	        		
+	    			try {
+	    				cf.ComandaButtonClick(Integer.parseInt(nro));
+	    			} catch (Exception e) {
+	    				Dialogs.MostraMensagemErro(this, e);
+	    			}
 	        	}
 	        	else {
 	        		myUniMagReader.startSwipeCard();				        		
