@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import IDTech.MSR.uniMag.uniMagReader;
@@ -55,6 +56,14 @@ public class MagneticoTest extends Teste {
         return it;
     }
 
+    /** The configuration file that the stand-in reader was given last. */
+    private static String xmlDoLeitor() throws Exception {
+        Field ativo = uniMagReader.class.getDeclaredField("ativo"), xml = uniMagReader.class.getDeclaredField("arquivoXml");
+        ativo.setAccessible(true);
+        xml.setAccessible(true);
+        return (String) xml.get(ativo.get(null));
+    }
+
     private static void passa(int segundos) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(segundos));
     }
@@ -65,12 +74,21 @@ public class MagneticoTest extends Teste {
         assertFalse(escolhe("Usar Auto Config.").isChecked());
         assertEquals("No profile found. Please run AutoConfig first.", mensagem());
         escolhe("Iniciar Auto Config");
+        passa(7);
+        assertEquals("", texto(p, R.id.lblNome));
+        assertFalse(new ProfileDatabase(app()).updateProfileFromDB());
+        uniMagReader.attachReader();
+        roda();
+        escolhe("Iniciar Auto Config");
         passa(2);
         assertEquals("Auto Config: 40%", texto(p, R.id.lblNome));
         passa(5);
         ProfileDatabase db = new ProfileDatabase(app());
         assertTrue(db.updateProfileFromDB());
         assertEquals(48000, db.getProfile().getFrequencia());
+
+        novoProcesso(); // the reader unplugged, the app started again
+        abre();
         assertTrue(escolhe("Usar Auto Config.").isChecked());
 
         abre();
@@ -106,7 +124,14 @@ public class MagneticoTest extends Teste {
         lista.performItemClick(null, 1, 1);
         assertEquals(xml, lista.getItemAtPosition(1));
         lista.performItemClick(null, 1, 1);
-        assertEquals(xml.getPath(), shadowOf(fd).getResultIntent().getStringExtra("RESULT_PATH"));
+        assertTrue(xmlDoLeitor().endsWith("idt_unimagcfg_default.xml"));
+        devolve(p, fd);
+        assertEquals(xml.getPath(), xmlDoLeitor());
+        escolhe("Reload XML");
+        fd = abre(p, FileDialog.class);
+        fd.onBackPressed();
+        devolve(p, fd);
+        assertEquals(xml.getPath(), xmlDoLeitor());
 
         uniMagReader.attachReader();
         roda();

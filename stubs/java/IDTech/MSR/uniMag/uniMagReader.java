@@ -105,10 +105,12 @@ public class uniMagReader {
     }
 
     /**
-     * AutoConfig: the reader is not connected while profiles are tried; it reports its progress,
-     * 20% a second, then the profile it found.
+     * AutoConfig: with no reader plugged in it fails. Else the reader is not connected while
+     * profiles are tried; it reports its progress, 20% a second, then the profile it found.
      */
     public boolean startAutoConfig(String xmlPath, boolean b) {
+        if (!plugado)
+            return false;
         conectado = false;
         for (int p = 20; p <= 100; p += 20) {
             final int progresso = p;

@@ -1707,6 +1707,13 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 					}
 					break;
 				
+				case REQUEST_GET_XML_FILE:
+					if(resultCode == Activity.RESULT_OK) {
+						myUniMagReader.setXMLFileNameWithPath(data.getStringExtra("RESULT_PATH"));
+						myUniMagReader.loadingConfigurationXMLFile(true);
+					}
+					break;
+
 				case R.layout.pesquisacliente:
 					if(resultCode == Activity.RESULT_OK) {			    		
 			    		int IdCliente  = data.getExtras().getInt("IdCliente");
