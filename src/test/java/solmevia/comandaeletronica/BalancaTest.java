@@ -3,7 +3,6 @@ package solmevia.comandaeletronica;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.graphics.Color;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,6 +39,7 @@ public class BalancaTest extends Teste {
     void abre() throws Exception {
         sql("update PDA set pdaBalanca = 1, pdaBalancaEndereco = '" + END + "', pdaBalancaDescricao = 'Toledo' where idPDA = 1");
         p = principal();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(p).getNextStartedActivity().getAction());
     }
 
     void esperaCor(int cor) {
@@ -48,11 +48,7 @@ public class BalancaTest extends Teste {
 
     /** Taps "Picanha na chapa (kg)" in group 7. */
     void picanha() {
-        p.AtualizaGridProdutos(7);
-        GridView g = p.findViewById(R.id.gridView1);
-        shadowOf(g).populateItems();
-        g.getChildAt(2).performClick();
-        roda();
+        vende(p, 7, 2);
     }
 
     void menu(String msg) {
@@ -66,7 +62,6 @@ public class BalancaTest extends Teste {
     public void naPartidaPedeOBluetoothEConectaABalanca() throws Exception {
         shadowOf(socket()).blockConnect();
         abre();
-        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(p).getNextStartedActivity().getAction());
         espera(() -> "Conectando à balança Toledo...".equals(mensagem()));
         shadowOf(socket()).unblockConnect();
         esperaCor(Color.GREEN);
@@ -100,7 +95,6 @@ public class BalancaTest extends Teste {
         sql("insert into ProdutoOBS values (22, 4, 1)");
         abre();
         esperaCor(Color.GREEN);
-        shadowOf(p).getNextStartedActivity(); // the request to turn Bluetooth on
         escolheComanda(p, 0);
         shadowOf(socket()).getInputStreamFeeder().write("0,800\r\n1,254\r\n".getBytes());
         pesa();

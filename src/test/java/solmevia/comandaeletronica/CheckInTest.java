@@ -6,7 +6,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import solmevia.comandaeletronica.activities.CheckIn;
 import solmevia.comandaeletronica.activities.PesquisaCliente;
@@ -44,14 +43,13 @@ public class CheckInTest extends Teste {
     public void checkInDeDuasComandasParaUmCliente() throws Exception {
         abre();
         clica(c, R.id.btnCliente);
-        Intent pedido = shadowOf(c).getNextStartedActivity();
-        PesquisaCliente pc = Robolectric.buildActivity(PesquisaCliente.class, pedido).setup().get();
+        PesquisaCliente pc = abre(c, PesquisaCliente.class);
         ((EditText) pc.findViewById(R.id.txtPesquisa)).setText("Pedro");
         clica(pc, R.id.btnPesquisar);
         ListView clientes = pc.findViewById(R.id.lista);
         shadowOf(clientes).populateItems();
         shadowOf(clientes).performItemClick(0);
-        shadowOf(c).receiveResult(pedido, shadowOf(pc).getResultCode(), shadowOf(pc).getResultIntent());
+        devolve(c, pc);
         assertEquals("Pedro Santos", texto(c, R.id.lblNome));
 
         comanda("4000", "2");

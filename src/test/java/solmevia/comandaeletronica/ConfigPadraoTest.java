@@ -50,9 +50,7 @@ public class ConfigPadraoTest extends Teste {
         sql("update PDA set pdaPermiteSelecionarAmbiente = 1");
         Principal p = principal();
         shadowOf(p).clickMenuItem(16);
-        Intent i = shadowOf(p).getNextStartedActivity();
-        assertEquals(ConfigEdit.class.getName(), i.getComponent().getClassName());
-        ConfigEdit c = Robolectric.buildActivity(ConfigEdit.class, i).setup().get();
+        ConfigEdit c = abre(p, ConfigEdit.class);
         assertEquals(url + "|||1", campo(c, R.id.txtUrl) + "|" + campo(c, R.id.txtUsuario) + "|" + campo(c, R.id.txtSenha) + "|" + campo(c, R.id.txtIdPDA));
         ((EditText) c.findViewById(R.id.txtUsuario)).setText("garcom");
         ((EditText) c.findViewById(R.id.txtSenha)).setText("s3nha");
@@ -97,9 +95,7 @@ public class ConfigPadraoTest extends Teste {
         Tag tag = Tag.createMockTag(new byte[]{0x12, 0x34, 0x56}, new int[]{1}, new Bundle[]{new Bundle()}, 1);
         c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         roda();
-        Intent i = shadowOf(c.get()).getNextStartedActivity();
-        assertEquals(PedidoSuccess.class.getName(), i.getComponent().getClassName());
-        PedidoSuccess s = Robolectric.buildActivity(PedidoSuccess.class, i).setup().get();
+        PedidoSuccess s = abre(c.get(), PedidoSuccess.class);
         assertEquals(Color.GREEN, ((ColorDrawable) ((ViewGroup) s.findViewById(android.R.id.content)).getChildAt(0).getBackground()).getColor());
         assertFalse(s.isFinishing());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica;
 
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
@@ -8,7 +7,6 @@ import android.view.MenuItem;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -116,9 +114,8 @@ public class MagneticoTest extends Teste {
         File xml = new File(raiz, "leitor/perfil.xml");
         xml.createNewFile();
         escolhe("Reload XML");
-        Intent i = shadowOf(p).getNextStartedActivity();
-        assertEquals(raiz.getPath(), i.getStringExtra("START_PATH"));
-        FileDialog fd = Robolectric.buildActivity(FileDialog.class, i).setup().get();
+        FileDialog fd = abre(p, FileDialog.class);
+        assertEquals(raiz.getPath(), fd.getIntent().getStringExtra("START_PATH"));
         ListView lista = (ListView) ((android.view.ViewGroup) fd.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(new File(raiz, "leitor"), lista.getItemAtPosition(1));
         lista.performItemClick(null, 1, 1);

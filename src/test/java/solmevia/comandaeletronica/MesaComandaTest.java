@@ -7,7 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.ListaPedido;
@@ -19,38 +18,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MesaComandaTest extends Teste {
     private Principal p;
-    private Intent aberta;
 
     private void inicia(String pda) throws Exception {
         sql("update PDA set " + pda + " where idPDA = 1");
         p = principal();
     }
 
-    private <T extends Activity> T abre(Class<T> cls) {
-        aberta = shadowOf(p).getNextStartedActivity();
-        assertEquals(cls.getName(), aberta.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, aberta).setup().get();
-    }
-
-    private void devolve(Activity filha) {
-        assertTrue(filha.isFinishing());
-        shadowOf(p).receiveResult(aberta, shadowOf(filha).getResultCode(), shadowOf(filha).getResultIntent());
-        roda();
-    }
-
     private ListaComandas mesa(String numero) {
         clica(p, R.id.btnMesa);
         digita(numero);
-        return abre(ListaComandas.class);
+        return abre(p, ListaComandas.class);
     }
 
     /** Chooses the first service in the services screen. */
     private void servico() {
-        MenuServico ms = abre(MenuServico.class);
+        MenuServico ms = abre(p, MenuServico.class);
         ListView l = ms.findViewById(R.id.lista);
         l.setItemChecked(0, true);
         clica(ms, R.id.btnConfirmar);
-        devolve(ms);
+        devolve(p, ms);
     }
 
     /** Sells product 10 (chosen in the search screen) and closes the order. */
@@ -86,7 +72,7 @@ public class MesaComandaTest extends Teste {
         assertTrue(linha(v).startsWith("1002 "));
         assertEquals(View.GONE, v.findViewById(R.id.lblComandaNumeroPessoas).getVisibility());
         l.getChildAt(1).performClick();
-        devolve(lc);
+        devolve(p, lc);
         assertEquals("1 1001 João da Silva", tela());
     }
 
@@ -104,7 +90,7 @@ public class MesaComandaTest extends Teste {
         digita("5");
         assertEquals("Mesa [5] em pré-conta, prosseguir?", mensagem());
         sim();
-        abre(ListaComandas.class);
+        abre(p, ListaComandas.class);
     }
 
     @Test
@@ -118,7 +104,7 @@ public class MesaComandaTest extends Teste {
             if (!n.equals("1230"))
                 assertEquals(n.isEmpty() ? "Informe o número da comanda:" : "Código da comanda inválido", mensagem());
         }
-        devolve(lc);
+        devolve(p, lc);
         assertEquals("Informe o número de Pessoas", mensagem());
         digita("4");
         servico();
@@ -138,7 +124,7 @@ public class MesaComandaTest extends Teste {
         assertEquals("Comanda [2001] já está aberta em outra mesa!", mensagem());
         clica(lc, R.id.btnNovaComanda);
         digita("4000");
-        devolve(lc);
+        devolve(p, lc);
         assertNull(shadowOf(p).getNextStartedActivity());
         assertEquals("1 4000 ", tela());
         vendeEFecha();
@@ -150,7 +136,7 @@ public class MesaComandaTest extends Teste {
         inicia("pdaTipoComanda = 2");
         ListaComandas lc = mesa("1");
         lc.onBackPressed();
-        devolve(lc);
+        devolve(p, lc);
         assertEquals("Nenhuma comanda selecionada, mesa não aberta.", mensagem());
         assertEquals("000", texto(p, R.id.lblMesa));
         clica(p, R.id.btnVenda);
@@ -190,7 +176,7 @@ public class MesaComandaTest extends Teste {
         clica(p, R.id.btnMesa);
         digita("2");
         clica(p, R.id.btnVenda);
-        ListaPedido lp = abre(ListaPedido.class);
+        ListaPedido lp = abre(p, ListaPedido.class);
         assertEquals("2 A", texto(p, R.id.lblMesa) + " " + texto(p, R.id.lblStatusPedido));
         assertEquals(1, ((ListView) lp.findViewById(R.id.lista)).getAdapter().getCount());
     }

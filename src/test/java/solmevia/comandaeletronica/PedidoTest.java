@@ -1,12 +1,10 @@
 package solmevia.comandaeletronica;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import solmevia.comandaeletronica.activities.ListaPedido;
 import solmevia.comandaeletronica.activities.Observacoes;
@@ -17,22 +15,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
+/** Group 2 is Refrigerantes: button 0 Coca-Cola, 1 Guaraná, 5.00 each. */
 public class PedidoTest extends Teste {
-    /** Taps the buttons of the Refrigerantes grid (0 Coca-Cola, 1 Guaraná, 5.00 each). */
-    private static void vende(Principal p, int... botoes) {
-        p.AtualizaGridProdutos(2);
-        GridView g = p.findViewById(R.id.gridView1);
-        for (int b : botoes) {
-            shadowOf(g).populateItems();
-            g.getChildAt(b).performClick();
-            roda();
-        }
-    }
-
     /** Venda: the rows of ListaPedido, each with its colour. */
     private static String pedido(Principal p) {
         clica(p, R.id.btnVenda);
-        ListaPedido l = Robolectric.buildActivity(ListaPedido.class, shadowOf(p).getNextStartedActivity()).setup().get();
+        ListaPedido l = abre(p, ListaPedido.class);
         ListView lv = l.findViewById(R.id.lista);
         shadowOf(lv).populateItems();
         String s = "";
@@ -58,7 +46,7 @@ public class PedidoTest extends Teste {
         sql("insert into ComandaServico values (1, 1, 2)");
         Principal p = principal();
         escolheComanda(p, 1);
-        vende(p, 0, 1);
+        vende(p, 2, 0, 1);
         assertEquals("Cerveja long neck 2.000 0.00 18.00 vermelho;Couvert artístico 1.000 0.00 8.00 vermelho;"
                 + "Coca-Cola 1.000 0.00 5.00 azul;Guaraná lata 350ml 1.000 0.00 5.00 azul;", pedido(p));
     }
@@ -69,14 +57,13 @@ public class PedidoTest extends Teste {
         sql("update Comanda set comPreConta = 1, comOperacao = 1 where idComanda = 1");
         Principal p = principal();
         escolheComanda(p, 1);
-        vende(p, 0, 1);
+        vende(p, 2, 0, 1);
         clica(p, R.id.btnPesquisarProduto);
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), -1, new Intent().putExtra("IdProduto", 20));
         roda();
-        Intent i = shadowOf(p).getNextStartedActivity();
-        Observacoes o = Robolectric.buildActivity(Observacoes.class, i).setup().get();
+        Observacoes o = abre(p, Observacoes.class);
         clica(o, R.id.btnConfirmar);
-        shadowOf(p).receiveResult(i, -1, shadowOf(o).getResultIntent());
+        devolve(p, o);
         clica(p, R.id.btnFecharPedido);
         assertEquals("Comanda [1001] em pré-conta, prosseguir?", mensagem());
         sim();
@@ -91,7 +78,7 @@ public class PedidoTest extends Teste {
         escolheComanda(p, 1);
         assertEquals("Cerveja long neck 2.000 0.00 18.00 vermelho;Coca-Cola 1.000 0.00 5.00 vermelho;"
                 + "Guaraná lata 350ml 1.000 0.00 5.00 vermelho;X-Burguer 1.000 0.00 18.00 vermelho;", pedido(p));
-        vende(p, 0);
+        vende(p, 2, 0);
         clica(p, R.id.btnFecharPedido);
         espera(() -> tela(p).equals("000 000000 F"));
         assertEquals("5|51.0000", itens(1));
@@ -101,7 +88,7 @@ public class PedidoTest extends Teste {
     public void cancelarDescartaOsItensNovosEReiniciaATela() throws Exception {
         Principal p = principal();
         escolheComanda(p, 1);
-        vende(p, 0, 1);
+        vende(p, 2, 0, 1);
         clica(p, R.id.btnCancelarPedido);
         assertEquals("Deseja cancelar o pedido atual?", mensagem());
         sim();
@@ -119,7 +106,7 @@ public class PedidoTest extends Teste {
         sql("update Comanda set comOperacao = 1 where idComanda = 1");
         Principal p = principal();
         escolheComanda(p, 1);
-        vende(p, 0, 1);
+        vende(p, 2, 0, 1);
         clica(p, R.id.btnFecharPedido);
         assertEquals("Comanda [1001] em pré-conta, prosseguir?", mensagem());
         responde(null, BUTTON_NEGATIVE);
@@ -134,7 +121,7 @@ public class PedidoTest extends Teste {
         espera(() -> "Pedido Gravado".equals(getTextOfLatestToast()));
         assertEquals("3|28.0000", itens(1));
         escolheComanda(p, 1);
-        vende(p, 0);
+        vende(p, 2, 0);
         sql("update Comanda set comOperacao = 2 where idComanda = 1");
         clica(p, R.id.btnFecharPedido);
         assertEquals("Comanda [1001] em pagamento. Pedido não será gravado.", mensagem());
@@ -151,7 +138,7 @@ public class PedidoTest extends Teste {
         Principal p = principal();
         clica(p, R.id.btnComanda);
         digita("5000");
-        vende(p, 0, 1, 0);
+        vende(p, 2, 0, 1, 0);
         clica(p, R.id.btnFecharPedido);
         Object pergunta = dialogo();
         digita("");

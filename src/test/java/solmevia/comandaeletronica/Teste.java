@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -40,6 +41,7 @@ import solmevia.comandaeletronica.uibl.NotifyActions;
 
 import IDTech.MSR.uniMag.uniMagReader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -171,17 +173,31 @@ public abstract class Teste {
         responde(null, DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Builds the activity that the screen started last. */
+    /** Builds the next activity that the screen started, which must be of this class. */
     protected static <T extends Activity> T abre(Activity tela, Class<T> classe) {
-        T aberta = Robolectric.buildActivity(classe, shadowOf(tela).getNextStartedActivity()).setup().get();
+        Intent intent = shadowOf(tela).getNextStartedActivity();
+        assertEquals(classe.getName(), intent.getComponent().getClassName());
+        T aberta = Robolectric.buildActivity(classe, intent).setup().get();
         roda();
         return aberta;
     }
 
-    /** Hands the activity's result back to the screen that started it. */
+    /** Hands the finished activity's result back to the screen that started it. */
     protected static void devolve(Activity tela, Activity aberta) {
+        assertTrue(aberta.isFinishing());
         shadowOf(tela).receiveResult(aberta.getIntent(), shadowOf(aberta).getResultCode(), shadowOf(aberta).getResultIntent());
         roda();
+    }
+
+    /** Taps these buttons of the group's product grid, in turn. */
+    protected static void vende(Principal p, int grupo, int... botoes) {
+        p.AtualizaGridProdutos(grupo);
+        GridView g = p.findViewById(R.id.gridView1);
+        for (int b : botoes) {
+            shadowOf(g).populateItems();
+            g.getChildAt(b).performClick();
+            roda();
+        }
     }
 
     /** Mesa 1, then the comanda on that row of its list (0: 1002, 1: 1001). */

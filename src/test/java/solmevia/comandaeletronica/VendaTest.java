@@ -3,7 +3,6 @@ package solmevia.comandaeletronica;
 import android.app.Activity;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,14 +32,6 @@ public class VendaTest extends Teste {
         return lv.getChildAt(i);
     }
 
-    private void toca(int grupo, int i) {
-        p.AtualizaGridProdutos(grupo);
-        GridView g = p.findViewById(R.id.gridView1);
-        shadowOf(g).populateItems();
-        g.getChildAt(i).performClick();
-        roda();
-    }
-
     private void fecha() {
         clica(p, R.id.btnFecharPedido);
         espera(() -> "F".equals(texto(p, R.id.lblStatusPedido)));
@@ -53,11 +44,11 @@ public class VendaTest extends Teste {
     @Test
     public void produtoSimplesVaiAoPedidoEAoBancoSoAoFechar() throws Exception {
         abreComanda();
-        toca(2, 0);
+        vende(p, 2, 0);
         assertEquals("1 x Coca-Cola = 5.00", getTextOfLatestToast());
         assertEquals("A", texto(p, R.id.lblStatusPedido));
-        toca(2, 0);
-        toca(2, 1);
+        vende(p, 2, 0);
+        vende(p, 2, 1);
         assertEquals(3, itens());
         assertEquals("0", consulta("select count(*) from ComandaProduto where copComanda = 2"));
         fecha();
@@ -67,11 +58,11 @@ public class VendaTest extends Teste {
     @Test
     public void pedeQuantidade() {
         abreComanda();
-        toca(7, 0);
+        vende(p, 7, 0);
         assertEquals("Informe a quantidade:", mensagem());
         digita("2");
         assertEquals("2 x Batata frita = 30.00", getTextOfLatestToast());
-        toca(3, 1);
+        vende(p, 3, 1);
         digita("1,5");
         assertEquals("1.5 x Chopp (litro) = 45.00", getTextOfLatestToast());
         assertEquals(2, itens());
@@ -80,7 +71,7 @@ public class VendaTest extends Teste {
     @Test
     public void pedeValor() {
         abreComanda();
-        toca(7, 1);
+        vende(p, 7, 1);
         assertEquals("Informe o valor:", mensagem());
         digita("12,50");
         assertEquals("1 x Diversos = 12.50", getTextOfLatestToast());
@@ -92,7 +83,7 @@ public class VendaTest extends Teste {
         abreComanda();
         String[] recusas = {"0", "Valor inválido: 0", "", "Valor inválido: ", "1.5", "Produto não permite quantidade fracionada.", "6", "Quantidade máxima permitida: 5"};
         for (int i = 0; i < recusas.length; i += 2) {
-            toca(7, 0);
+            vende(p, 7, 0);
             digita(recusas[i]);
             assertEquals(recusas[i + 1], mensagem());
         }
@@ -103,7 +94,7 @@ public class VendaTest extends Teste {
     public void pedeObservacoesEComposicao() throws Exception {
         sql("update PDA set pdaUtilizaComposicaoComoObs = 1 where idPDA = 1");
         abreComanda();
-        toca(4, 0);
+        vende(p, 4, 0);
         Observacoes o = abre(p, Observacoes.class);
         StringBuilder tela = new StringBuilder();
         for (int i = 0; i < 5; i++) {
@@ -117,7 +108,7 @@ public class VendaTest extends Teste {
         devolve(p, o);
         assertEquals(0, itens());
 
-        toca(4, 0);
+        vende(p, 4, 0);
         o = abre(p, Observacoes.class);
         linha(o, 1).findViewById(R.id.btnObsMais).performClick();
         linha(o, 2).findViewById(R.id.checkBoxObs).performClick();
@@ -137,7 +128,7 @@ public class VendaTest extends Teste {
         String[] precos = {"22.50", "12.00", "27.50"};
         for (int m = 0; m < 3; m++) {
             Global.MontagemFormaCalc = m;
-            toca(5, 0);
+            vende(p, 5, 0);
             VendaComposta v = abre(p, VendaComposta.class);
             ListView lv = v.findViewById(R.id.lista);
             for (int i = 0; i < 3; i++) {
@@ -161,7 +152,7 @@ public class VendaTest extends Teste {
     @Test
     public void semMesaNaoVende() {
         p = principal();
-        toca(2, 0);
+        vende(p, 2, 0);
         assertEquals("Para continuar é necessário abrir a mesa.", mensagem());
         assertEquals("F", texto(p, R.id.lblStatusPedido));
         assertFalse(String.valueOf(getTextOfLatestToast()).contains("Coca"));
