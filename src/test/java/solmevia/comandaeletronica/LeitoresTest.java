@@ -96,5 +96,15 @@ public class LeitoresTest extends Teste {
                 .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0)));
         roda();
         assertEquals("1234", texto(c.get(), R.id.lblNoComanda));
+        // A card with NDEF data comes under its own action; 0x05E308C8 = 98765000.
+        c.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
+                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{(byte) 0xC8, 0x08, (byte) 0xE3, 0x05}, new int[0], new Bundle[0], 0)));
+        roda();
+        assertEquals("5000", texto(c.get(), R.id.lblNoComanda));
+        // A 10-byte id, 0x0A09080706050402E4D2, passes a long; its last digits still give 1234.
+        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+                Tag.createMockTag(new byte[]{(byte) 0xD2, (byte) 0xE4, 2, 4, 5, 6, 7, 8, 9, 10}, new int[0], new Bundle[0], 0)));
+        roda();
+        assertEquals("1234", texto(c.get(), R.id.lblNoComanda));
     }
 }

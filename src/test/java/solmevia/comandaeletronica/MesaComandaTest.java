@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import solmevia.comandaeletronica.activities.ListaComandas;
 import solmevia.comandaeletronica.activities.ListaPedido;
@@ -60,6 +61,7 @@ public class MesaComandaTest extends Teste {
     }
 
     @Test
+    @Config(qualifiers = "large")
     public void mesaManualListaAsComandasDaMesaEEscolheUma() throws Exception {
         inicia("pdaTipoComanda = 2, pdaPedeNome = 1");
         ListaComandas lc = mesa("1");
@@ -71,6 +73,11 @@ public class MesaComandaTest extends Teste {
         View v = l.getChildAt(0);
         assertTrue(linha(v).startsWith("1002 "));
         assertEquals(View.GONE, v.findViewById(R.id.lblComandaNumeroPessoas).getVisibility());
+        // On a large screen a nameless row hides the name, and shows it again when reused.
+        assertEquals(View.GONE, v.findViewById(R.id.lblNome).getVisibility());
+        View nome = l.getAdapter().getView(1, v, l).findViewById(R.id.lblNome);
+        v.measure(0, 0);
+        assertTrue(nome.isShown() && nome.getMeasuredHeight() > 0);
         l.getChildAt(1).performClick();
         devolve(p, lc);
         assertEquals("1 1001 João da Silva", tela());

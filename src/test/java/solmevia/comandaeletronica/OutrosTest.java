@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import IDTech.MSR.uniMag.uniMagReader;
 import solmevia.comandaeletronica.activities.*;
 import solmevia.comandaeletronica.common.Config;
+import solmevia.comandaeletronica.common.Global;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,6 +161,7 @@ public class OutrosTest extends Teste {
         devolve(p, ma);
         assertEquals("Amb.:Varanda", menu.findItem(17).getTitle().toString());
         assertEquals(2, new Config(app()).IdAmbienteMarcado);
+        assertEquals(11.0, Global.DBLoadedData.getProdutoReserva(12).PrecoVenda, 0);
 
         grupo(escolheComanda(p, 0), 1, 1).getChildAt(0).performClick();
         roda();

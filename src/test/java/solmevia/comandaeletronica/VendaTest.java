@@ -15,6 +15,7 @@ import solmevia.comandaeletronica.common.Global;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
@@ -93,6 +94,7 @@ public class VendaTest extends Teste {
     @Test
     public void pedeObservacoesEComposicao() throws Exception {
         sql("update PDA set pdaUtilizaComposicaoComoObs = 1 where idPDA = 1");
+        sql("update ProdutoComposicao set prcQuantidade = 2 where prcProduto = 62");
         abreComanda();
         vende(p, 4, 0);
         Observacoes o = abre(p, Observacoes.class);
@@ -104,6 +106,10 @@ public class VendaTest extends Teste {
                     .append(l.findViewById(R.id.btnObsMais).isShown() && l.findViewById(R.id.btnObsMenos).isShown() ? " +-;" : ";");
         }
         assertEquals("Bacon extra [x] +-;Queijo extra [x] +-;Sem cebola [ ];Ao ponto [x];Bem passado [ ];", tela.toString());
+        // A note's row reused for a composed item shows its + and - again.
+        ListView lv = o.findViewById(R.id.lista);
+        View reusada = lv.getAdapter().getView(1, linha(o, 2), lv);
+        assertTrue(reusada.findViewById(R.id.btnObsMais).isShown() && reusada.findViewById(R.id.btnObsMenos).isShown());
         o.onBackPressed();
         devolve(p, o);
         assertEquals(0, itens());
@@ -111,6 +117,9 @@ public class VendaTest extends Teste {
         vende(p, 4, 0);
         o = abre(p, Observacoes.class);
         linha(o, 1).findViewById(R.id.btnObsMais).performClick();
+        // Taken below its 2, Bacon is unchecked and stays so.
+        linha(o, 0).findViewById(R.id.btnObsMenos).performClick();
+        assertFalse(((CheckBox) linha(o, 0).findViewById(R.id.checkBoxObs)).isChecked());
         linha(o, 2).findViewById(R.id.checkBoxObs).performClick();
         ((TextView) o.findViewById(R.id.txtObsExtra)).setText("bem tostado");
         clica(o, R.id.btnConfirmar);
@@ -119,7 +128,7 @@ public class VendaTest extends Teste {
         fecha();
         assertEquals("bem tostado|20.5000", consulta("select copObs, copValorUnitario from ComandaProduto where copComanda = 2"));
         assertEquals("3|4", consulta("select cpoObs from ComandaProdutoObs order by cpoObs"));
-        assertEquals("61|2.0000|62|1.0000", consulta("select cpcProduto, cpcQuantidade from ComandaProdutoComposicao order by cpcProduto"));
+        assertEquals("61|2.0000|62|0.0000", consulta("select cpcProduto, cpcQuantidade from ComandaProdutoComposicao order by cpcProduto"));
     }
 
     @Test

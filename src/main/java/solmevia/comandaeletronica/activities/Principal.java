@@ -1746,6 +1746,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		}
 		catch(Exception e) {
 			e.printStackTrace();
+			Dialogs.MostraMensagemErro(this, e);
 		}
 	}
 
@@ -3108,7 +3109,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	    			cf.context = this;
 	    			cf.handler = handler;
 	    			// Integer.parseInt throws NumberFormatException when the digits exceed
-	    			// 2147483647, so very long track numbers are not handled here.
+	    			// 2147483647, so a very long track number shows that error.
 	    			try {
 	    				cf.ComandaButtonClick(Integer.parseInt(nro));
 	    			} catch (Exception e) {

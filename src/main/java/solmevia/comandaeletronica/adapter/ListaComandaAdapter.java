@@ -23,7 +23,7 @@ public class ListaComandaAdapter extends BaseAdapter {
 
     private ArrayList<Comanda> listComanda;
 
-    private  static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AdapterView.OnItemClickListener _OnClickListener;
 
@@ -103,8 +103,11 @@ public class ListaComandaAdapter extends BaseAdapter {
         viewHolder.numero.setText(Global.getString(c.posicao));
         else
             viewHolder.numero.setText(Global.getString(c.no_comanda));
-        if(c.NomeCliente != null )
+        if(c.NomeCliente != null ) {
             viewHolder.nome.setText(Global.getString(c.NomeCliente));
+            viewHolder.nome.setVisibility(View.VISIBLE);
+            viewHolder.nome.setMaxLines(Integer.MAX_VALUE);
+        }
         else
             if(_isLargeScreen)
             {

@@ -111,6 +111,9 @@ public class ListaObsAdapter extends BaseAdapter {
         }
         else
         {
+            viewHolder.btnMenos.setVisibility(View.VISIBLE);
+            viewHolder.btnMais.setVisibility(View.VISIBLE);
+            viewHolder.descricaoComplementar.setVisibility(View.VISIBLE);
             viewHolder.descricao.setText(pob.getDescricao());
             viewHolder.descricaoComplementar.setText(descricaoAuxiliar);
         }

@@ -147,6 +147,7 @@ public class ListaPedidoAdapter extends BaseAdapter {
                 viewHolder.Quantidade.setVisibility(View.INVISIBLE);
                 viewHolder.Desconto.setVisibility(View.INVISIBLE);
                 viewHolder.VlTotal.setVisibility(View.INVISIBLE);
+                rowView.setVisibility(View.VISIBLE);
             }
             else
                 rowView.setVisibility(View.INVISIBLE);

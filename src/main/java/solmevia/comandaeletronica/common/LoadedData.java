@@ -124,7 +124,7 @@ public class LoadedData {
 
         if (Global.DBLoadedData.ListaTodosProdutos.containsKey(IdProduto)) {
             produto = Global.DBLoadedData.ListaTodosProdutos.get(IdProduto);
-        } else if (Global.DBLoadedData.ListaTodosProdutosGeral.containsKey(IdProduto)) {
+        } else if (Global.DBLoadedData.ListaTodosProdutosGeral != null && Global.DBLoadedData.ListaTodosProdutosGeral.containsKey(IdProduto)) {
             produto = Global.DBLoadedData.ListaTodosProdutosGeral.get(IdProduto);
         } else {
             throw new Excecao("Produto não encontrado na base de dados.");
@@ -311,8 +311,8 @@ public class LoadedData {
      * Carrega produtos para utilização em reservas.
      */
     private void LoadProdutosReserva() {
-        // Loads only when the map is null. An existing map, even an empty one, is kept.
-        if (ListaTodosProdutosReserva == null) {
+        // Loads when the map is null or empty, as ClearLoaded leaves it.
+        if (ListaTodosProdutosReserva == null || ListaTodosProdutosReserva.isEmpty()) {
             ListaTodosProdutosReserva = new LinkedHashMap<>();
             ProdutoDB pdb = new ProdutoDB();
             ArrayList<Produto> pres = pdb.LoadAllProdutosReserva();

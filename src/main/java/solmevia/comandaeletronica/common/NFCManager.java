@@ -10,6 +10,8 @@ import android.nfc.Tag;
 import android.nfc.tech.MifareClassic;
 import android.util.Log;
 
+import java.math.BigInteger;
+
 /**
  * The adapter and PAUSED are static and shared by every instance, while _internalState belongs to
  * each instance.
@@ -123,7 +125,9 @@ public class NFCManager {
     public void processAction(String action ,Intent intent) {
         // Tags are dropped while paused. pause() does not stop foreground dispatch.
         if (!NFCManager.PAUSED && (nfcAdapter != null) && Global.UtilizaComandaNFC) {
-            if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)) {
+            // Dispatch gives a tag under the action of the filter or tech list that matched it.
+            if (NfcAdapter.ACTION_TAG_DISCOVERED.equals(action) || NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
+                    || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
                 Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
                 if (tag != null) {
@@ -141,10 +145,10 @@ public class NFCManager {
 
                     Log.w("NFCManager" ,"Tag Id: [HEX]" + tagIdDecoded);
 
-                    // "C3B2A104" parses to 3283263748. Ids of up to 7 bytes fit in a long. An
-                    // empty id or an 8-byte value above Long.MAX_VALUE throws
-                    // NumberFormatException.
-                    Long idTag = Long.parseLong(tagIdDecoded ,16);
+                    // "C3B2A104" parses to 3283263748. Ids of up to 7 bytes fit in a long; of a
+                    // longer id only its last 18 decimal digits are kept, which hold the comanda
+                    // number. An empty id throws NumberFormatException.
+                    Long idTag = new BigInteger(tagIdDecoded ,16).mod(BigInteger.TEN.pow(18)).longValue();
                     Log.w("NFCManager" ,"Tag Id: [LNG]" + idTag.toString());
 
                     Intent intentTagId = new Intent();

@@ -80,11 +80,12 @@ public class ConfigDB {
     public void LoadPedidoPadrao() {
         // Adds the active default-order items of the current PDA to Global.PrePedido. A null
         // ppeStatus counts as active.
+        ResultSet dr = null;
         try {
 
             String s = "    AND ppePDA = " + Global.IdPDA;
 
-            ResultSet dr = Global.getDB().ExecutaQuery(
+            dr = Global.getDB().ExecutaQuery(
                     " SELECT " +
                             "         ppeProduto, " +
                             "         ppeQuantidade " +
@@ -102,6 +103,8 @@ public class ConfigDB {
             }
         } catch (SQLException e) {
             throw new Excecao(e);
+        } finally {
+            DBCon.CloseDataReaderWithoutErrors(dr);
         }
     }
 }

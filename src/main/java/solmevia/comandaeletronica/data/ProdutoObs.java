@@ -318,7 +318,6 @@ public class ProdutoObs  extends CheckBoxItemBase implements Serializable {
                         }
                         setQuantidade(novaQuantidade);
                     }
-                    setQuantidade(novaQuantidade);                    
                 }
             }
 
@@ -380,6 +379,11 @@ public class ProdutoObs  extends CheckBoxItemBase implements Serializable {
         }
         
         return z;
+    }
+
+    @Override
+    public int hashCode() {
+        return getIdObservacao();
     }
     
 }

@@ -78,7 +78,7 @@ public class ComandaFacade {
                 if (ret != null && !ret.equals("")) {
                     int NoComanda = Global.getInt(ret);
                     try {
-                        if (NoComanda > 0 && (!Global.ComandaValidaDV || Global.ValidaChecksum(NoComanda)) && NoComanda > Global.MinDigitosCartao && NoComanda < Global.MaxDigitosCartao) {
+                        if (NoComanda > 0 && (!Global.ComandaValidaDV || Global.ValidaChecksum(NoComanda)) && ((Global.MinDigitosCartao == 0 && Global.MaxDigitosCartao == 0) || (NoComanda > Global.MinDigitosCartao && NoComanda < Global.MaxDigitosCartao))) {
                             Comanda c = new Comanda(IdMesa, NoMesa);
                             c.no_comanda = NoComanda;
                             // An existing comanda is selected at once. An unknown one is saved
