@@ -82,6 +82,13 @@ public class LeitoresTest extends Teste {
         assertEquals("Código inválido ou inexistente.", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Taps a tag with this id, delivered under this action, and returns the comanda on screen. */
+    private static String aproxima(ActivityController<Principal> c, String acao, byte[] id) {
+        c.newIntent(new Intent(acao).putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0)));
+        roda();
+        return texto(c.get(), R.id.lblNoComanda);
+    }
+
     @Test
     public void comandaPorTagNfc() throws Exception {
         sql("update PDA set pdaUtilizaComandaNFC = 1, pdaTipoComanda = 0 where idPDA = 1");
@@ -91,20 +98,10 @@ public class LeitoresTest extends Teste {
         assertTrue(ShadowToast.showedToast("NFC inicializado."));
         assertTrue(ShadowToast.showedToast("NFC não está ativado!."));
         // Id 0x05E2FA12 = 98761234, whose bytes the tag gives in reverse order.
-        byte[] id = {0x12, (byte) 0xFA, (byte) 0xE2, 0x05};
-        c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(id, new int[0], new Bundle[0], 0)));
-        roda();
-        assertEquals("1234", texto(c.get(), R.id.lblNoComanda));
+        assertEquals("1234", aproxima(c, NfcAdapter.ACTION_TAG_DISCOVERED, new byte[]{0x12, (byte) 0xFA, (byte) 0xE2, 0x05}));
         // A card with NDEF data comes under its own action; 0x05E308C8 = 98765000.
-        c.newIntent(new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED)
-                .putExtra(NfcAdapter.EXTRA_TAG, Tag.createMockTag(new byte[]{(byte) 0xC8, 0x08, (byte) 0xE3, 0x05}, new int[0], new Bundle[0], 0)));
-        roda();
-        assertEquals("5000", texto(c.get(), R.id.lblNoComanda));
+        assertEquals("5000", aproxima(c, NfcAdapter.ACTION_NDEF_DISCOVERED, new byte[]{(byte) 0xC8, 0x08, (byte) 0xE3, 0x05}));
         // A 10-byte id, 0x0A09080706050402E4D2, passes a long; its last digits still give 1234.
-        c.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
-                Tag.createMockTag(new byte[]{(byte) 0xD2, (byte) 0xE4, 2, 4, 5, 6, 7, 8, 9, 10}, new int[0], new Bundle[0], 0)));
-        roda();
-        assertEquals("1234", texto(c.get(), R.id.lblNoComanda));
+        assertEquals("1234", aproxima(c, NfcAdapter.ACTION_TECH_DISCOVERED, new byte[]{(byte) 0xD2, (byte) 0xE4, 2, 4, 5, 6, 7, 8, 9, 10}));
     }
 }
