@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static solmevia.comandaeletronica.ProdutosTest.*;
 
-/** Issue 8: the "Outros" menu, services and ambiente. */
+/** The "Outros" menu, services and ambiente. */
 public class OutrosTest extends Teste {
     private static final String COMANDA = "select %s from Comanda where idComanda = 2";
 

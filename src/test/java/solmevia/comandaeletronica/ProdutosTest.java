@@ -17,7 +17,7 @@ import solmevia.comandaeletronica.activities.Principal;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: groups, the product grid and the product search. */
+/** Groups, the product grid and the product search. */
 public class ProdutosTest extends Teste {
     static void toca(ListView l, int... posicoes) {
         for (int i : posicoes) {
