@@ -169,7 +169,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 
 
 	//componentes da interface
-	private TextView lblMesa, lblStatusPedido, lblStatusConexaoBluetooth, lblNoComanda, lblNome, lblMesaLabel, lblNoComandaLablel, lblStatusConexaoBalanca;
+	private TextView lblMesa, lblStatusPedido, lblStatusConexaoBluetooth, lblNoComanda, lblNome, lblMesaLabel, lblNoComandaLabel, lblStatusConexaoBalanca;
 	
 	private Button btnMesa,btnOutros, btnComanda, btnVenda, btnGrupos, btnFecharPedido, btnCancelarPedido, btnPesquisarProduto;
 	private GridView gridProdutos;
@@ -842,9 +842,9 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 					else {
 						MesaFacade mf = new MesaFacade(Principal.this);
 						mf.SelecionaMesa();
-						Comanda c1 = new Comanda(ComandaFacade.IdMesa, ComandaFacade.NoMesa);
-						c1.no_comanda = Long.parseLong(String.valueOf(lngComanda));
-			    		Global.MesaAtual.setComanda(c1);
+						Comanda novaComanda = new Comanda(ComandaFacade.IdMesa, ComandaFacade.NoMesa);
+						novaComanda.no_comanda = lngComanda;
+			    		Global.MesaAtual.setComanda(novaComanda);
 					}
 		        }
 		        // Label updates must run on the UI thread, not in doInBackground.
@@ -957,7 +957,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		if(Global.TipoComanda == TipoControleComanda.ControleMesaSemComanda) {
 			btnComanda.setVisibility(View.GONE);
 			lblNoComanda.setVisibility(View.GONE);
-			lblNoComandaLablel.setVisibility(View.GONE);
+			lblNoComandaLabel.setVisibility(View.GONE);
 			detNome.setVisibility(View.GONE);
 			lblNome.setVisibility(View.GONE);
 		}
@@ -1258,7 +1258,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		lblStatusConexaoBalanca = (TextView)findViewById(R.id.lblStatusBalanca);
 
 		lblNoComanda = (TextView)findViewById(R.id.lblNoComanda);
-		lblNoComandaLablel = (TextView)findViewById(R.id.lblNoComandaLabel);
+		lblNoComandaLabel = (TextView)findViewById(R.id.lblNoComandaLabel);
 		
 		lblNome = (TextView)findViewById(R.id.lblNome);
 
@@ -2386,14 +2386,14 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 					return;
 				}
 			}
-			FecharPedidoConinua(comanda);
+			FecharPedidoContinua(comanda);
 		}
 
 		/**
 		 * Saves on a worker thread. The handler receives what 1 on success, or what -1 with the
 		 * exception as obj. Both paths close the wait dialog there.
 		 */
-		private void FecharPedidoConinua(final Comanda comanda) {
+		private void FecharPedidoContinua(final Comanda comanda) {
 			Dialogs.MostraAguarde(this, "Gravando pedido...");
 			
 			new Thread(new Runnable() {
@@ -2939,13 +2939,13 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	    	}
 	    }
 
-	    private void showDialog(String strTitle)
+	    private void showDialog(String mensagem)
 	    {
 	    	try
 	    	{
 		        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		        builder.setTitle("Comanda Eletrônica");
-		        builder.setMessage(strTitle);
+		        builder.setMessage(mensagem);
 		        builder.setPositiveButton("Ok",
 		            new DialogInterface.OnClickListener()
 		            {

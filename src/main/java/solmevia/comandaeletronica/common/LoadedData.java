@@ -65,7 +65,7 @@ public class LoadedData {
         FullLoaded = false;
     }
 
-    private ArrayList<MontagemObs> getMontagemObss() {
+    private ArrayList<MontagemObs> getTodasMontagemObs() {
         if (_MontagemObs == null) {
             MontagemDB mdb = new MontagemDB();
             _MontagemObs = mdb.LoadAllMontagemObs();
@@ -79,15 +79,15 @@ public class LoadedData {
      * observation, and later calls filter that cached list.
      */
     public final ArrayList<MontagemObs> GetMontagemObss(int idMontagemItem) {
-        ArrayList<MontagemObs> pobs = new ArrayList<>();
+        ArrayList<MontagemObs> mobs = new ArrayList<>();
 
-        for (MontagemObs mo : this.getMontagemObss()) {
+        for (MontagemObs mo : this.getTodasMontagemObs()) {
             if (mo.idMontagemItem == idMontagemItem) {
-                pobs.add(mo);
+                mobs.add(mo);
             }
         }
 
-        return pobs;
+        return mobs;
     }
 
     /**
@@ -181,7 +181,7 @@ public class LoadedData {
             if (hStatus != null) {
                 hStatus.sendMessage(hStatus.obtainMessage(2, "Carregando produtos..."));
             }
-            this.getListaProdutosGeral();
+            this.LoadProdutosGeral();
 
             // Unfiltered top-level groups only. getTodosProdutos is called for its loading effect
             // and its result is discarded.
@@ -300,8 +300,8 @@ public class LoadedData {
 
     public final ArrayList<Ambiente> getAmbientes() {
         if (_ListaAmbientes == null) {
-            AmbienteDB sdb = new AmbienteDB();
-            _ListaAmbientes = sdb.LoadAll();
+            AmbienteDB adb = new AmbienteDB();
+            _ListaAmbientes = adb.LoadAll();
         }
         return _ListaAmbientes;
     }
@@ -328,14 +328,14 @@ public class LoadedData {
     /*
      * Carrega todos os produtos para utilização geral.
      */
-    private void getListaProdutosGeral() {
+    private void LoadProdutosGeral() {
         // Keyed by IdProduto. A repeated id keeps the last product read.
         if (ListaTodosProdutosGeral == null) {
             ListaTodosProdutosGeral = new LinkedHashMap<>();
             ProdutoDB pdb = new ProdutoDB();
-            ArrayList<Produto> pres = pdb.LoadByIdGrupoProduto(0, 0);
+            ArrayList<Produto> produtos = pdb.LoadByIdGrupoProduto(0, 0);
 
-            for (Produto p : pres) {
+            for (Produto p : produtos) {
                 ListaTodosProdutosGeral.put(p.IdProduto, p);
             }
         }

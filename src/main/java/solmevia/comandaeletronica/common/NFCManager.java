@@ -132,16 +132,16 @@ public class NFCManager {
 
                 if (tag != null) {
                     byte[] tagId = tag.getId();
-                    byte[] ITagId = new byte[tagId.length];
+                    byte[] tagIdInvertido = new byte[tagId.length];
 
                     // Reverte o array de bytes do ID da tag
                     for (int i = tagId.length - 1; i >= 0; i--) {
-                        ITagId[tagId.length - 1 - i] = tagId[i];
+                        tagIdInvertido[tagId.length - 1 - i] = tagId[i];
                     }
 
                     String tagIdDecoded = "";
-                    for (int i = 0; i < ITagId.length; i++)
-                        tagIdDecoded += String.format("%02X", ITagId[i]);
+                    for (int i = 0; i < tagIdInvertido.length; i++)
+                        tagIdDecoded += String.format("%02X", tagIdInvertido[i]);
 
                     Log.w("NFCManager" ,"Tag Id: [HEX]" + tagIdDecoded);
 

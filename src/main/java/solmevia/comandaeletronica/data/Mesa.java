@@ -343,8 +343,8 @@ public class Mesa {
     }
 
     public final int GetOperacao(int idMesa) {
-        MesaDB cdb = new MesaDB();
-        return cdb.GetOperacao(idMesa);
+        MesaDB m = new MesaDB();
+        return m.GetOperacao(idMesa);
     }
 
     /***
@@ -354,8 +354,8 @@ public class Mesa {
      * @return
      */
     public final int GetOperacao() {
-        MesaDB cdb = new MesaDB();
-        return cdb.GetOperacao(this.idMesa);
+        MesaDB m = new MesaDB();
+        return m.GetOperacao(this.idMesa);
     }
 
     /***

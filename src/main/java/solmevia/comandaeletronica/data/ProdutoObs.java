@@ -240,10 +240,10 @@ public class ProdutoObs  extends CheckBoxItemBase implements Serializable {
         _contadorQuantidade = BigDecimal.ZERO;
     }
     
-    public void AdicionaRetira(BigDecimal unidade) throws Exception {
+    public void AdicionaRetira(BigDecimal passo) throws Exception {
         // When both quantity and step are zero or below, nothing is recalculated and only the
         // final flag sync runs.
-        if (getQuantidade().compareTo(BigDecimal.ZERO) > 0 || unidade.compareTo(BigDecimal.ZERO) > 0) { 
+        if (getQuantidade().compareTo(BigDecimal.ZERO) > 0 || passo.compareTo(BigDecimal.ZERO) > 0) { 
             BigDecimal novaQuantidade;
 
             if (getDivisor().compareTo(BigDecimal.ZERO) > 0) {
@@ -259,9 +259,9 @@ public class ProdutoObs  extends CheckBoxItemBase implements Serializable {
                     // gives 4, which is 1.00. Without a MathContext, divide throws
                     // ArithmeticException when the quotient has no exact decimal form.
                     BigDecimal auxQuant = pQt.divide(pDiv);
-                    auxQuant = auxQuant.add(unidade);
+                    auxQuant = auxQuant.add(passo);
 
-                    _contadorQuantidade = _contadorQuantidade.add(unidade);
+                    _contadorQuantidade = _contadorQuantidade.add(passo);
 
                     if (_contadorQuantidade.compareTo(BigDecimal.ZERO) < 0) {
                         _contadorQuantidade = BigDecimal.ZERO;
@@ -299,14 +299,14 @@ public class ProdutoObs  extends CheckBoxItemBase implements Serializable {
                 if (getQuantidade().compareTo(BigDecimal.ZERO) == 0) {
                     setQuantidade(getQuantidadeOriginal());
                 } else {
-                    _contadorQuantidade = _contadorQuantidade.add(unidade);
+                    _contadorQuantidade = _contadorQuantidade.add(passo);
                     
                     if (_contadorQuantidade.compareTo(BigDecimal.ZERO) < 0) {
                         _contadorQuantidade = BigDecimal.ZERO;
                     }
                     setValorAdicional(getValorIncrementoComposicao().multiply(_contadorQuantidade));
                     
-                    novaQuantidade = getQuantidade().add(unidade);
+                    novaQuantidade = getQuantidade().add(passo);
                     
                     if (novaQuantidade.compareTo(getQuantidadeOriginal()) < 0) {
                         if (IsMarcado()) {
@@ -368,17 +368,17 @@ public class ProdutoObs  extends CheckBoxItemBase implements Serializable {
     @Override
     public boolean equals(Object o) 
     {
-        boolean z = false;
+        boolean igual = false;
         
         if (o.getClass() == ProdutoObs.class)
         {
             ProdutoObs po = (ProdutoObs) o;
             
             if (this.getIdObservacao() == po.getIdObservacao())
-                z = true;
+                igual = true;
         }
         
-        return z;
+        return igual;
     }
 
     @Override

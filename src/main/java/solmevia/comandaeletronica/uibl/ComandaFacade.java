@@ -41,7 +41,7 @@ public class ComandaFacade {
     public Handler handler = null;
     public Context context;
 
-    public void AddHandllerListener(CustomHandlerListener listener){
+    public void AddHandlerListener(CustomHandlerListener listener){
         listeners.add(listener);
     }
 
@@ -616,11 +616,11 @@ public class ComandaFacade {
 
                     DefineComandaESetaNomeCliente(c, new Handler() {
                         public void handleMessage(Message msg) {
-                            // Both checks must hold: msg.what == 1 and VarAux set by
+                            // Both checks must hold: msg.what == 1 and NomeClienteConfirmado set by
                             // DefineComandaESetaNomeCliente. The comanda is read back from
                             // Global.MesaAtual because the name step stored it there with
                             // NomeCliente filled in.
-                            if (msg.what == 1 && VarAux) {
+                            if (msg.what == 1 && NomeClienteConfirmado) {
                                 Comanda comanda = Global.MesaAtual.getComanda();
                                 DefineComandaAtualEValidaNumeroPessoas(comanda, new Handler() {
                                     @Override
@@ -692,14 +692,14 @@ public class ComandaFacade {
     }
 
     /**
-     * Solicita o nome do cliente e o define na comanda.
-     */
-    public static boolean VarAux = false;
-    /**
-     * VarAux is reset to false on every answer and set to true only after the confirming
-     * sendEmptyMessage(1). Because sendEmptyMessage only queues the message on the Handler's
+     * NomeClienteConfirmado is reset to false on every answer and set to true only after the
+     * confirming sendEmptyMessage(1). Because sendEmptyMessage only queues the message on the Handler's
      * looper, handleMessage runs later and still sees the true value. Callers such as
-     * ComandaClickListener test msg.what == 1 together with VarAux.
+     * ComandaClickListener test msg.what == 1 together with NomeClienteConfirmado.
+     */
+    public static boolean NomeClienteConfirmado = false;
+    /**
+     * Solicita o nome do cliente e o define na comanda.
      */
     private void DefineComandaESetaNomeCliente(final Comanda comanda, final Handler callback){
         if(Global.VinculaClienteNome && comanda != null)
@@ -707,14 +707,14 @@ public class ComandaFacade {
             Dialogs.InputBox(Global.PrincipalContext, "Informe o Nome do Cliente", "", InputType.TYPE_CLASS_TEXT, new OnClickListenerPlus() {
                 @Override
                 public void onClick(DialogInterface dialog, int buttonId, String ret) {
-                    VarAux = false;
+                    NomeClienteConfirmado = false;
                     // A blank or whitespace-only name counts as a cancel. The stored name is
                     // trimmed.
                     if (buttonId == DialogInterface.BUTTON_POSITIVE && ret.trim().length() > 0){
                         comanda.NomeCliente = ret.trim();
                         Global.MesaAtual.setComanda(comanda);
                         callback.sendEmptyMessage(1);
-                        VarAux = true;
+                        NomeClienteConfirmado = true;
                     } else {
                         Toast.makeText(Global.PrincipalContext, "Abertura comanda cancelada", Toast.LENGTH_SHORT).show();
                         callback.sendEmptyMessage(0);
@@ -726,7 +726,7 @@ public class ComandaFacade {
         {
             Global.MesaAtual.setComanda(comanda);
             callback.sendEmptyMessage(1);
-            this.VarAux = true;
+            NomeClienteConfirmado = true;
         }
     }
 
