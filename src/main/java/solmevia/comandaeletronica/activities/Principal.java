@@ -1568,7 +1568,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 					break;
 					
 				// retorno da leitura do codigo de barras
-				case 195543262:
+				case IntentIntegrator.REQUEST_CODE:
 						IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 						String result = scanResult.getContents();
 						if(result != null) {

@@ -136,7 +136,7 @@ public class ListaObsAdapter extends BaseAdapter {
                     ViewHolder viewHolder = (ViewHolder) v.getTag();
                     if (viewHolder != null) {
                         ProdutoObs produtoObs = (ProdutoObs) getItem((Integer) view.getTag());
-                        produtoObs.AdicionaRetira(new BigDecimal(1));
+                        produtoObs.AdicionaRetira(BigDecimal.ONE);
                         AtualizaItemLista(viewHolder, produtoObs);
                     }
                 }

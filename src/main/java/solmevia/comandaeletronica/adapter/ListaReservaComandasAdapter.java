@@ -3,6 +3,7 @@ package solmevia.comandaeletronica.adapter;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class ListaReservaComandasAdapter extends BaseAdapter {
 
     private List<ReservaComanda> listComandas = new ArrayList<>();
 
-    private int selectedItem = -1;
+    private int selectedItem = AdapterView.INVALID_POSITION;
 
     public List<ReservaComanda> getListComandas() {
         return listComandas;
@@ -39,7 +40,7 @@ public class ListaReservaComandasAdapter extends BaseAdapter {
             if(find)
             {
                 r = rcTemp;
-                selectedItem = -1;
+                selectedItem = AdapterView.INVALID_POSITION;
                 break;
             }
         }

@@ -263,10 +263,10 @@ public class ComandaFacade {
                         c = c.GetComandaSeExiste(IdMesa, vl);
                         if (c != null) {
                             // An existing comanda is selected, and the list screen closes with
-                            // result -1, which is Activity.RESULT_OK.
+                            // Activity.RESULT_OK.
                             ComandaSelecionada = c;
                             if (activityListaComanda != null) {
-                                activityListaComanda.setResult(-1);
+                                activityListaComanda.setResult(Activity.RESULT_OK);
                                 activityListaComanda.finish();
                             }
                         } else {
@@ -380,7 +380,7 @@ public class ComandaFacade {
 
             RecemCriada = true;
             Intent data = new Intent();
-            activityListaComanda.setResult(-1, data);
+            activityListaComanda.setResult(Activity.RESULT_OK, data);
             activityListaComanda.finish();
         } catch (Exception e) {
             Dialogs.MostraMensagem(context, e.getMessage());
