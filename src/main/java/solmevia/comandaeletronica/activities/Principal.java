@@ -774,13 +774,11 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 			
 			if(action.equals("solmevia.comandaeletronica.nfc.ACTION_MESSAGE_INFO"))
 			{
-				int stateInfo = intent.getIntExtra("solmevia.comandaeletronica.nfc.STATE_INFO",NFCManager.NFC_STATE_NOT_SUPPORTED);
 				String message = intent.getStringExtra("solmevia.comandaeletronica.nfc.MESSAGE_INFO");
 				Toast.makeText(Principal.this, message, Toast.LENGTH_LONG).show();
 			}
 			else if(action.equals("solmevia.comandaeletronica.nfc.ACTION_TAG_DISCOVERED"))
 			{
-				int stateInfo = intent.getIntExtra("solmevia.comandaeletronica.nfc.STATE_INFO",0);
 				Long idTag = intent.getLongExtra("solmevia.comandaeletronica.nfc.MESSAGE_INFO", 0);
 				// Verificando se o pedido padrao está setado e é obrigatorio
 				if (PedidoPadrao.Utiliza())
@@ -905,7 +903,6 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	        String readerManufacture = myUniMagReader.getInfoManufacture();
 	        String readerModel = myUniMagReader.getInfoModel();
 	        String sdkVersion = myUniMagReader.getSDKVersionInfo();
-	        String osVersion = android.os.Build.VERSION.RELEASE;
 	        
 			Dialogs.FechaAguarde();
 		}
@@ -1374,7 +1371,6 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	private void inicializaPedidoPadrao() {
 		// Adds every item of the default order that has a product. Items without a product are
 		// skipped.
-		PedidoPadrao padrao = Global.PrePedido;
 		if (PedidoPadrao.Utiliza())
 		{
 			// Sem mesa selecionada, o pedido padrao usa a mesa padrao do tablet
@@ -1470,7 +1466,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		
 
 		if(Global.MesaAtual.getMesaSelecionada())
-			lblMesa.setText(Global.getString(Integer.valueOf(Global.MesaAtual.NoMesa)));
+			lblMesa.setText(Global.getString(Global.MesaAtual.NoMesa));
 		else {
 			lblMesa.setText("000");
 			lblNome.setText("");
@@ -1480,7 +1476,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		if(Global.MesaAtual.getComandaSelecionada()) {
 			if(Global.TipoComanda == TipoControleComanda.ControleMesaSemComanda || Global.TipoComanda == TipoControleComanda.ControleMesaNumeracaoManual){
 				if(Global.MesaAtual.getMesaSelecionada()) {
-					lblNoComanda.setText(Global.getString(Long.valueOf(Global.MesaAtual.getComanda().no_comanda)));
+					lblNoComanda.setText(Global.getString(Global.MesaAtual.getComanda().no_comanda));
 					lblNome.setText(Global.getString(Global.MesaAtual.getComanda().NomeCliente));
 				}	
 				else {
@@ -1488,7 +1484,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 					lblNome.setText("");
 				}	
 			} else {
-				lblNoComanda.setText(Global.getString(Long.valueOf(Global.MesaAtual.getComanda().no_comanda)));
+				lblNoComanda.setText(Global.getString(Global.MesaAtual.getComanda().no_comanda));
 				lblNome.setText(Global.getString(Global.MesaAtual.getComanda().NomeCliente));
 			}
 			// A name rendered as the text "null" is shown as empty.
@@ -1589,7 +1585,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 						    			SelecionaServico();
 								}
 								else 
-									Dialogs.MostraMensagem(this, "Comanda não selecionada: "+Global.getString(Integer.valueOf(vl)));
+									Dialogs.MostraMensagem(this, "Comanda não selecionada: "+Global.getString(vl));
 							} 
 							else {
 								Dialogs.MostraPergunta(this, "Comanda ["+ result +"] inválida, informar manualmente?" , "Comanda Eletrônica" , new DialogInterface.OnClickListener() {
@@ -1687,7 +1683,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 						// never added, even when they match.
 						if(IdServico > 0 || IdServicoExtra > 0){
 							for(Servico srv : Global.DBLoadedData.getServicos())
-								if(srv.IdServico.intValue() > 0 && (srv.IdServico.intValue() == IdServico || srv.IdServico.intValue() == IdServicoExtra))
+								if(srv.IdServico > 0 && (srv.IdServico == IdServico || srv.IdServico == IdServicoExtra))
 									Global.MesaAtual.AddServico(srv);
 						}
 						// The comanda is saved only when it ended up with at least one service.
@@ -2722,16 +2718,13 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 
 	    private static boolean isStorageExist()
 	    {
-	        boolean sdCardExist = Environment.getExternalStorageState().equals(
+	        return Environment.getExternalStorageState().equals(
 					android.os.Environment.MEDIA_MOUNTED);
-
-	        return sdCardExist;
 	    }
 
 	    private long getCurrentTime()
 	    {
-	         long t = System.currentTimeMillis();
-	        return t;
+	        return System.currentTimeMillis();
 	    }
 
 
@@ -2752,8 +2745,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	        float time = (float)(getCurrentTime() - timeBase) / 1000;
 	        // Six decimals, so 1500 ms gives "1.500000". String.format uses the default locale, so
 	        // the separator may be a comma.
-	        String strtime = String.format("%03f", time);
-			return strtime;
+	        return String.format("%03f", time);
 	    }
 
 		/**
@@ -3003,8 +2995,6 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 	        String strManufacture = myUniMagReader.getInfoManufacture();
 	        String strModel = myUniMagReader.getInfoModel();
 	        String strDevice = myUniMagReader.getSDKVersionInfo();
-	        
-			String osVersion = android.os.Build.VERSION.RELEASE;
 
 	        Toast.makeText(this, "Leitor magnético conectado: " + strManufacture + " / "+strModel, Toast.LENGTH_LONG).show();
 	        
@@ -3171,7 +3161,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 				handler.post(doUpdateStatus);
 			}
 
-			boolean startAcRet = myUniMagReader.startAutoConfig(false);
+			myUniMagReader.startAutoConfig(false);
 		}
 
 		@Override

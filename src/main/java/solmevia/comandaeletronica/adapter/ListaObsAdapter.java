@@ -204,7 +204,7 @@ public class ListaObsAdapter extends BaseAdapter {
             if (viewHolder != null) {
                 int pos = (Integer) v.getTag();
                 ProdutoObs produtoObs = (ProdutoObs) getItem(pos);
-                boolean bMarcar = produtoObs.IsMarcado() ? false : true;
+                boolean bMarcar = !produtoObs.IsMarcado();
                 produtoObs.marcarDesmarcar(bMarcar);
                 viewHolder.Chk.setChecked(produtoObs.IsMarcado());
                 viewHolder.descricaoComplementar.setText(produtoObs.getDescricaoAuxiliar());

@@ -36,7 +36,7 @@ public class ListaReservaComandasAdapter extends BaseAdapter {
         ReservaComanda r = null;
         for(ReservaComanda rcTemp : listComandas)
         {
-            boolean find = rcTemp.getComanda().no_comanda == comanda.getComanda().no_comanda ? true : false;
+            boolean find = rcTemp.getComanda().no_comanda == comanda.getComanda().no_comanda;
             if(find)
             {
                 r = rcTemp;
@@ -53,7 +53,7 @@ public class ListaReservaComandasAdapter extends BaseAdapter {
         boolean find = false;
         for(ReservaComanda rcTemp : listComandas)
         {
-            find = rcTemp.getComanda().no_comanda == comanda.getComanda().no_comanda ? true : false;
+            find = rcTemp.getComanda().no_comanda == comanda.getComanda().no_comanda;
             if(find)
                 break;
         }

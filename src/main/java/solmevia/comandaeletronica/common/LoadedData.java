@@ -169,7 +169,7 @@ public class LoadedData {
      * reserve products.
      */
     public final void FullCacheLoad(Handler hStatus) {
-        Iterator it;
+        Iterator<Map.Entry<Integer, GrupoProduto>> it;
 
         if (!Global.Perfil.equals(Global.AndroidPerfil.CheckIn)) {
             if (hStatus != null) {
@@ -187,7 +187,7 @@ public class LoadedData {
             // and its result is discarded.
             it = this.getGruposProdutosPai(false).entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<Integer, GrupoProduto> pairs = (Map.Entry<Integer, GrupoProduto>) it.next();
+                Map.Entry<Integer, GrupoProduto> pairs = it.next();
                 pairs.getValue().getTodosProdutos();
             }
         }
@@ -228,10 +228,10 @@ public class LoadedData {
         ArrayList<ProdutoObs> obss = pdb.LoadAllProdutoOBS();
 
         if (produtos != null) {
-            Iterator it = produtos.entrySet().iterator();
+            Iterator<Map.Entry<Integer, Produto>> it = produtos.entrySet().iterator();
 
             while (it.hasNext()) {
-                Map.Entry<Integer, Produto> pairs = (Map.Entry<Integer, Produto>) it.next();
+                Map.Entry<Integer, Produto> pairs = it.next();
                 pairs.getValue().setObservacoes(null);
             }
         }

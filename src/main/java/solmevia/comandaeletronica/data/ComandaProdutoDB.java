@@ -103,7 +103,6 @@ public class ComandaProdutoDB {
     public final boolean Grava(ComandaProduto cp) {
         // Inserts one item, then its observations and montagens, then resets the operation flags
         // of the comanda and, for table control, of the table.
-        boolean ok = true;
         // An operator below the comanda's minimum privilege is refused before any id is taken or
         // any row is written.
         if (Global.OperadorPrivilegio < cp.Comanda.PrivilegioMinimo) {
@@ -219,7 +218,7 @@ public class ComandaProdutoDB {
             // Set only after all the writes. An exception on the way leaves the flag unchanged.
             cp.GravadoNoDB = true;
 
-            return ret <= 0 ? false : ok;
+            return ret > 0;
 
         } catch (SQLException e) {
             // Only SQL errors are logged here. The Excecao from the privilege check passes through
@@ -239,7 +238,6 @@ public class ComandaProdutoDB {
     private boolean GravaMontagem(int idComandaProduto, ComandaProdutoMontagem cpm) {
         // Inserts one montagem row under the given item, then its observations. Returns true when
         // GravaRegistro reports more than zero.
-        boolean ok = false;
         LinkedHashMap<String, Object> camposValores = new LinkedHashMap<String, Object>();
         int idComandaProdutoMontagem;
         try {
@@ -262,7 +260,7 @@ public class ComandaProdutoDB {
 
         for (MontagemObs mo : cpm.MontagemObservacoes)
             GravaComandaProdutoMontagemObs(idComandaProdutoMontagem, mo);
-        return ret > 0 ? true : ok;
+        return ret > 0;
     }
 
     /***
@@ -274,7 +272,6 @@ public class ComandaProdutoDB {
      */
     private boolean GravaComandaProdutoMontagemObs(int idComandaProdutoMontagem, MontagemObs mo) {
         // Inserts one link between a montagem row and a montagem observation.
-        boolean ok = false;
         try {
             LinkedHashMap<String, Object> camposValores = new LinkedHashMap<String, Object>();
             camposValores.put("idComandaProdutoMontagemObs", Global.getDB().GetIdentity("ComandaProdutoMontagemObs"));
@@ -282,7 +279,7 @@ public class ComandaProdutoDB {
             camposValores.put("cmoMontagemObs", mo.idMontagemObs);
 
             int ret = Global.getDB().GravaRegistro("ComandaProdutoMontagemObs", camposValores, false);
-            return ret > 0 ? true : ok;
+            return ret > 0;
         } catch (SQLException e) {
             throw new Excecao(e);
         }
@@ -297,7 +294,6 @@ public class ComandaProdutoDB {
     public final boolean GravaComandaProdutoObs(int idComandaProduto, ProdutoObs po) {
         // The observation goes to one of two tables. When getIdProdutoComposto is 0 it is a plain
         // observation; otherwise it is a composition row.
-        boolean ok = true;
         LinkedHashMap<String, Object> camposValores = new LinkedHashMap<String, Object>();
         try {
             int ret;
@@ -332,7 +328,7 @@ public class ComandaProdutoDB {
 
                 ret = Global.getDB().GravaRegistro("ComandaProdutoComposicao", camposValores, false);
             }
-            return ret <= 0 ? false : ok;
+            return ret > 0;
         } catch (SQLException e) {
             throw new Excecao(e);
         }

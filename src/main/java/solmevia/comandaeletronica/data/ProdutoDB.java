@@ -126,16 +126,16 @@ public class ProdutoDB {
                 p.PedeQuantidade = dr.getInt("proPedeQuantidade") == 1; // Aceitar pedir quantidade no PDV;
 
                 p.proPedeValor = dr.getInt("proPedeValor");
-                p.PedeObservacoes = dr.getInt("proObs") == 1 ? true : false;
-                p.LePesoBalanca = dr.getInt("proLePeso") == 1 ? true : false;
-                p.Composicao = dr.getInt("proComposicao") == 1 ? true : false;
-                p.IncideServico = dr.getInt("proIncideServico") == 1 ? true : false;
+                p.PedeObservacoes = dr.getInt("proObs") == 1;
+                p.LePesoBalanca = dr.getInt("proLePeso") == 1;
+                p.Composicao = dr.getInt("proComposicao") == 1;
+                p.IncideServico = dr.getInt("proIncideServico") == 1;
                 p.CorExibicaoFundo = dr.getInt("vfcCorBotao");
                 p.CorExibicaoTexto = dr.getInt("vfcCorBotaoTexto");
                 p.AmbientesGrupo = dr.getString("AmbientesGrupo");
                 p.IdGrupoProduto = dr.getInt("proGrupoProduto");
-                p.Vende = dr.getInt("proVende") == 1 ? true : false;
-                p.GrupoVende = dr.getInt("grpVende") == 1 ? true : false;
+                p.Vende = dr.getInt("proVende") == 1;
+                p.GrupoVende = dr.getInt("grpVende") == 1;
 
                 // Only positive stored colours are converted; 0 stays 0, meaning no colour
                 // configured.
@@ -155,7 +155,7 @@ public class ProdutoDB {
                 }
                 p.PossuiPromocao = Global.getInt(dr.getString("PossuiPromocao")) > 0;
                 p.QuantidadeMaximaPermitida = dr.getFloat("proQtMaxPermitida");
-                p.PermiteFracao = dr.getInt("proPermiteFracao") == 1 ? true : false;
+                p.PermiteFracao = dr.getInt("proPermiteFracao") == 1;
                 p.QtdMaxItensMontagem = dr.getInt("proQtMaxItensMontagem");
 
                 ret.add(p);

@@ -57,11 +57,9 @@ public class ComandaFacade {
     }
 
     public void ShowListaComandas(Context context){
-        int Tipo = R.layout.listacomandas;
-
         Intent myIntent = new Intent(context, ListaComandas.class);
 
-            ((Activity)context).startActivityForResult(myIntent, Tipo);
+            ((Activity)context).startActivityForResult(myIntent, R.layout.listacomandas);
     }
 
     /**
