@@ -45,15 +45,14 @@ public class LoadedData {
     }
 
     /**
-     * ListaTodosProdutos and ListaTodosProdutosReserva come back as empty maps and every other
-     * cache becomes null. FullLoaded goes false, so the next getProduto reloads.
+     * ListaTodosProdutos comes back as an empty map and every other cache becomes null, so each
+     * loads again. FullLoaded goes false, so the next getProduto reloads.
      */
     public final void ClearLoaded() {
         ListaTodosProdutos = null;
         ListaTodosProdutos = new LinkedHashMap<>();
         ListaTodosProdutosGeral = null;
         ListaTodosProdutosReserva = null;
-        ListaTodosProdutosReserva = new LinkedHashMap<>();
         _ListaTodosGrupoProdutos = null;
         _GruposProdutosPai = null;
         _GruposProdutosPaiPerfil = null;
@@ -311,8 +310,7 @@ public class LoadedData {
      * Carrega produtos para utilização em reservas.
      */
     private void LoadProdutosReserva() {
-        // Loads when the map is null or empty, as ClearLoaded leaves it.
-        if (ListaTodosProdutosReserva == null || ListaTodosProdutosReserva.isEmpty()) {
+        if (ListaTodosProdutosReserva == null) {
             ListaTodosProdutosReserva = new LinkedHashMap<>();
             ProdutoDB pdb = new ProdutoDB();
             ArrayList<Produto> pres = pdb.LoadAllProdutosReserva();
