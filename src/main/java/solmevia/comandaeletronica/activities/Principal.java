@@ -1552,7 +1552,7 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 
 	/**
 	 * Request codes are mostly layout resource ids passed to startActivityForResult. Every
-	 * exception, including missing extras, is only printed.
+	 * exception, including missing extras, is printed and shown in the error dialog.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, final int resultCode, Intent data) {
@@ -2273,7 +2273,6 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 				else {
 					Dialogs.MostraMensagem(this, "Comanda ["+ rComanda.no_comanda +"] "+ texto +". Pedido não será gravado." , "Comanda Eletrônica" );
 					Toast.makeText(this, "Pedido Cancelado", Toast.LENGTH_SHORT).show();
-					mPedidoAberto = false;
 					FecharPedidoAtualizaTela(false);
 				}
 			}
@@ -2409,10 +2408,11 @@ public class Principal extends BaseActivity implements uniMagReaderMsg, uniMagRe
 		}
 
 		/**
-		 * Starts a fresh table. Without limpaPedidoPadrao, the default order's items are added
-		 * again. Cancelling passes true so they are not.
+		 * Starts a fresh table with no order open. Without limpaPedidoPadrao, the default order's
+		 * items are added again. Cancelling passes true so they are not.
 		 */
 		private void FecharPedidoAtualizaTela(boolean limpaPedidoPadrao) {
+			mPedidoAberto = false;
 			Global.MesaAtual = new Mesa();
 			lblNoComanda.setText("0000");
 			AtualizaLabelsEControlesCfeStatus();
