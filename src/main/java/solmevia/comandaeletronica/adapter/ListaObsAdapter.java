@@ -101,22 +101,13 @@ public class ListaObsAdapter extends BaseAdapter {
 
         String descricaoAuxiliar = pob.getDescricaoAuxiliar().trim();
 
-        if(pob.getIdProdutoComposto() == 0)
-        {
-            viewHolder.btnMenos.setVisibility(View.GONE);
-            viewHolder.btnMais.setVisibility(View.GONE);
-            viewHolder.descricaoComplementar.setVisibility(View.GONE);
-            viewHolder.descricao.setText(pob.getDescricao());
-            viewHolder.descricaoComplementar.setText(descricaoAuxiliar);
-        }
-        else
-        {
-            viewHolder.btnMenos.setVisibility(View.VISIBLE);
-            viewHolder.btnMais.setVisibility(View.VISIBLE);
-            viewHolder.descricaoComplementar.setVisibility(View.VISIBLE);
-            viewHolder.descricao.setText(pob.getDescricao());
-            viewHolder.descricaoComplementar.setText(descricaoAuxiliar);
-        }
+        // Only composition rows show + and - and their extra description.
+        int visibilidade = pob.getIdProdutoComposto() == 0 ? View.GONE : View.VISIBLE;
+        viewHolder.btnMenos.setVisibility(visibilidade);
+        viewHolder.btnMais.setVisibility(visibilidade);
+        viewHolder.descricaoComplementar.setVisibility(visibilidade);
+        viewHolder.descricao.setText(pob.getDescricao());
+        viewHolder.descricaoComplementar.setText(descricaoAuxiliar);
         viewHolder.Chk.setTag(i);
         viewHolder.descricao.setTag(i);
         viewHolder.descricaoComplementar.setTag(i);
