@@ -1,6 +1,5 @@
 package solmevia.comandaeletronica.data;
 
-import solmevia.comandaeletronica.common.Excecao;
 import solmevia.comandaeletronica.common.Global;
 
 import java.sql.ResultSet;
@@ -30,25 +29,20 @@ public class Cliente {
      * open comandas.
      */
     public ClienteCredito ValidaLimiteCliente(Comanda comanda) {
-        ResultSet dr = null;
-        try {
-            dr = Global.getDB().ExecutaQuery(
-                    " select cliLimite, cliSituacao, " +
-                    "        (select isnull(sum(copValorTotal), 0) from ComandaProduto inner join Comanda on idComanda = copComanda " +
-                    "         where comCliente = idCliente and comStatus = 1 and copStatus = 1) as TotalComanda " +
-                    " from Cliente where idCliente = ?", comanda.IdCliente);
-            ClienteCredito cc = new ClienteCredito();
-            if (dr.next()) {
+        ArrayList<ClienteCredito> ret = Global.getDB().Lista(
+                " select cliLimite, cliSituacao, " +
+                "        (select isnull(sum(copValorTotal), 0) from ComandaProduto inner join Comanda on idComanda = copComanda " +
+                "         where comCliente = idCliente and comStatus = 1 and copStatus = 1) as TotalComanda " +
+                " from Cliente where idCliente = ?", new DBCon.Leitor<ClienteCredito>() {
+            public ClienteCredito Le(ResultSet dr) throws SQLException {
+                ClienteCredito cc = new ClienteCredito();
                 cc.Limite = dr.getDouble("cliLimite");
                 cc.Situacao = dr.getInt("cliSituacao");
                 cc.TotalComanda = dr.getDouble("TotalComanda");
+                return cc;
             }
-            return cc;
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        }, comanda.IdCliente);
+        return ret.isEmpty() ? new ClienteCredito() : ret.get(0);
     }
 
     @Override

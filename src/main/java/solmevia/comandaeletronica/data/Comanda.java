@@ -198,23 +198,18 @@ public class Comanda {
      * open on another table.
      */
     public Object[] GetComandaPermiteAbrir(int idMesa, long numero) {
-        ResultSet dr = null;
-        try {
-            dr = Global.getDB().ExecutaQuery(
-                    " select (select max(carBloqueado) from Cartao where carNumero = ?) as Bloqueado, " +
-                    "        (select max(carMotivoBloqueio) from Cartao where carNumero = ?) as Motivo, " +
-                    "        (select count(*) from Comanda where comNumero = ? and comStatus <> 1 " +
-                    "            and comFechamento >= dateadd(minute, ?, getdate())) as NoPeriodo, " +
-                    "        (select count(*) from Comanda where comNumero = ? and comStatus = 1 and comMesa <> ?) as OutraMesa ",
-                    numero, numero, numero, -Global.LimiteTempoAbrirComanda, numero, idMesa);
-            dr.next();
-            return new Object[]{dr.getInt("Bloqueado") == 1, Global.isEmpty(dr.getString("Motivo")) ? "" : dr.getString("Motivo"),
-                    dr.getInt("NoPeriodo") > 0, dr.getInt("OutraMesa") > 0};
-        } catch (SQLException e) {
-            throw new Excecao(e);
-        } finally {
-            DBCon.CloseDataReaderWithoutErrors(dr);
-        }
+        return Global.getDB().Lista(
+                " select (select max(carBloqueado) from Cartao where carNumero = ?) as Bloqueado, " +
+                "        (select max(carMotivoBloqueio) from Cartao where carNumero = ?) as Motivo, " +
+                "        (select count(*) from Comanda where comNumero = ? and comStatus <> 1 " +
+                "            and comFechamento >= dateadd(minute, ?, getdate())) as NoPeriodo, " +
+                "        (select count(*) from Comanda where comNumero = ? and comStatus = 1 and comMesa <> ?) as OutraMesa ",
+                new DBCon.Leitor<Object[]>() {
+            public Object[] Le(ResultSet dr) throws SQLException {
+                return new Object[]{dr.getInt("Bloqueado") == 1, Global.isEmpty(dr.getString("Motivo")) ? "" : dr.getString("Motivo"),
+                        dr.getInt("NoPeriodo") > 0, dr.getInt("OutraMesa") > 0};
+            }
+        }, numero, numero, numero, -Global.LimiteTempoAbrirComanda, numero, idMesa).get(0);
     }
 
     public int ContaComandasAbertas(int idMesa) {
