@@ -31,7 +31,7 @@ public class Inicializacao extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.obj instanceof Exception) {
                 Dialogs.MostraPergunta(Inicializacao.this, "Não foi possível iniciar: " + ((Exception) msg.obj).getMessage()
-                        + "\nRevisar as configurações?", "Comanda Eletrônica", new DialogInterface.OnClickListener() {
+                        + "\nRevisar as configurações?", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE)
                             AbreConfig();

@@ -34,7 +34,7 @@ public class MesaFacade {
                 try {
                     final Mesa mesa = new MesaDB().BuscaMesa(Global.getInt(ret));
                     if (mesa == null) {
-                        Dialogs.MostraMensagem(context, "Mesa [" + ret.trim() + "] não cadastrada.", "Comanda Eletrônica");
+                        Dialogs.MostraMensagem(context, "Mesa [" + ret.trim() + "] não cadastrada.");
                         return;
                     }
                     mesa.ValidarOperacao(context, new Handler() {
