@@ -29,7 +29,7 @@ public class CheckIn extends BaseActivity {
     private ListaReservaComandasAdapter adapter;
     private TextView lblNome;
     private Cliente cliente;
-    private int selecionado = -1;
+    private int selecionado = AdapterView.INVALID_POSITION;
 
     private final CustomHandlerListener comandaListener = new CustomHandlerListener() {
         @Override
@@ -90,7 +90,7 @@ public class CheckIn extends BaseActivity {
             public void onClick(View v) {
                 if (selecionado >= 0) {
                     adapter.DelComanda(adapter.getComanda(selecionado));
-                    selecionado = -1;
+                    selecionado = AdapterView.INVALID_POSITION;
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -109,10 +109,11 @@ public class CheckIn extends BaseActivity {
                 c.IdCliente = cliente.IdCliente;
                 c.NomeCliente = cliente.Nome;
                 c.NumeroPessoas = r.getNumeroPessoas();
-                c.Gravar();
+                // A saved comanda gets the three columns; a new one gets them in Gravar's insert.
                 c.GravaCliente();
                 c.GravaNomeCliente();
                 c.GravaNroPessoas();
+                c.Gravar();
             }
             Dialogs.MostraMensagem(this, "Check-in efetuado: " + adapter.getCount() + " comanda(s).");
             adapter.getListComandas().clear();
