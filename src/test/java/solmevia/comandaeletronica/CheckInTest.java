@@ -46,9 +46,7 @@ public class CheckInTest extends Teste {
         PesquisaCliente pc = abre(c, PesquisaCliente.class);
         ((EditText) pc.findViewById(R.id.txtPesquisa)).setText("Pedro");
         clica(pc, R.id.btnPesquisar);
-        ListView clientes = pc.findViewById(R.id.lista);
-        shadowOf(clientes).populateItems();
-        shadowOf(clientes).performItemClick(0);
+        ProdutosTest.toca(pc.findViewById(R.id.lista), 0);
         devolve(c, pc);
         assertEquals("Pedro Santos", texto(c, R.id.lblNome));
 
@@ -56,14 +54,18 @@ public class CheckInTest extends Teste {
         comanda("1234", "3");
         comanda("4001", "5");
         assertEquals("C: 4001 Paxs: 5", linha(0));
-        shadowOf(lista()).performItemClick(0);
+        ProdutosTest.toca(lista(), 0);
         clica(c, R.id.btnRemover);
         assertEquals(2, lista().getCount());
         assertEquals("C: 1234 Paxs: 3", linha(0));
         assertEquals("C: 4000 Paxs: 2", linha(1));
 
+        ProdutosTest.toca(lista(), 1);
         clica(c, R.id.btnConfirmar);
         assertEquals("Check-in efetuado: 2 comanda(s).", mensagem());
+        // The selection went with the list: Remover has nothing to remove.
+        clica(c, R.id.btnRemover);
+        assertEquals(0, lista().getCount());
         assertEquals("1234|99|Pedro Santos|3|1|4000|99|Pedro Santos|2|1",
                 consulta("select comNumero, comMesa, comNomeCliente, comPessoas, comStatus from Comanda where comCliente = 3 order by comNumero"));
         assertEquals("0", consulta("select count(*) from Comanda where comNumero = 4001"));

@@ -117,6 +117,8 @@ public class CheckIn extends BaseActivity {
             }
             Dialogs.MostraMensagem(this, "Check-in efetuado: " + adapter.getCount() + " comanda(s).");
             adapter.getListComandas().clear();
+            selecionado = AdapterView.INVALID_POSITION;
+            adapter.SelectItem(selecionado);
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             Dialogs.MostraMensagemErro(this, e);
