@@ -103,8 +103,7 @@ public class BalancaTest extends Teste {
         assertNull(shadowOf(p).getNextStartedActivity());
         assertEquals("1.254 x Picanha na chapa (kg) = 112.73", ShadowToast.getTextOfLatestToast());
         assertEquals(5, shadowOf(socket()).getOutputStreamSink().read());
-        clica(p, R.id.btnFecharPedido);
-        espera(() -> texto(p, R.id.lblStatusPedido).equals("F"));
+        fecha(p);
         assertEquals("0.8000|1.2540", consulta("select copQuantidade from ComandaProduto where copProduto = 22 order by copQuantidade"));
     }
 

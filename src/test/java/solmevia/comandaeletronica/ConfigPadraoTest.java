@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
@@ -89,9 +88,7 @@ public class ConfigPadraoTest extends Teste {
         padrao();
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(app().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_NFC, true);
-        Intent proxima = shadowOf(inicia()).getNextStartedActivity();
-        ActivityController<Principal> c = Robolectric.buildActivity(Principal.class, proxima).setup();
-        roda();
+        ActivityController<Principal> c = iniciaControlador();
         Tag tag = Tag.createMockTag(new byte[]{0x12, 0x34, 0x56}, new int[]{1}, new Bundle[]{new Bundle()}, 1);
         c.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
         roda();

@@ -9,7 +9,6 @@ import android.nfc.Tag;
 import android.os.Bundle;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,8 +92,7 @@ public class LeitoresTest extends Teste {
     public void comandaPorTagNfc() throws Exception {
         sql("update PDA set pdaUtilizaComandaNFC = 1, pdaTipoComanda = 0 where idPDA = 1");
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        ActivityController<Principal> c = Robolectric.buildActivity(Principal.class, shadowOf(inicia()).getNextStartedActivity()).setup();
-        roda();
+        ActivityController<Principal> c = iniciaControlador();
         assertTrue(ShadowToast.showedToast("NFC inicializado."));
         assertTrue(ShadowToast.showedToast("NFC não está ativado!."));
         // Id 0x05E2FA12 = 98761234, whose bytes the tag gives in reverse order.

@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ public class MagneticoTest extends Teste {
 
     private void abre() throws Exception {
         sql("update PDA set pdaPossuiLeitorMagnetico = 1, pdaTipoComanda = 0, pdaPedeNome = 1 where idPDA = 1");
-        ShadowAlertDialog.reset();
         p = principal();
         menu = new RoboMenu(p);
         p.onCreateOptionsMenu(menu);

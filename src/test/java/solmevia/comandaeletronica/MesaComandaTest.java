@@ -45,8 +45,7 @@ public class MesaComandaTest extends Teste {
         clica(p, R.id.btnPesquisarProduto);
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("IdProduto", 10));
         roda();
-        clica(p, R.id.btnFecharPedido);
-        espera(() -> texto(p, R.id.lblStatusPedido).equals("F"));
+        fecha(p);
     }
 
     private String tela() {

@@ -109,8 +109,13 @@ public abstract class Teste {
     }
 
     /** Starts the app and opens the screen the launcher started (Principal). */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T iniciaTela() {
+        return this.<T>iniciaControlador().get();
+    }
+
+    /** As iniciaTela, for a test that also sends the screen new intents. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> iniciaControlador() {
         Intent proxima = shadowOf(inicia()).getNextStartedActivity();
         assertNotNull("o launcher não abriu a tela principal: " + mensagem(), proxima);
         ActivityController<T> c;
@@ -119,9 +124,9 @@ public abstract class Teste {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-        T tela = c.setup().get();
+        c.setup();
         roda();
-        return tela;
+        return c;
     }
 
     protected Principal principal() {
@@ -198,6 +203,12 @@ public abstract class Teste {
             g.getChildAt(b).performClick();
             roda();
         }
+    }
+
+    /** Fechar, then waits until the order is saved and the status reads F. */
+    protected static void fecha(Principal p) {
+        clica(p, R.id.btnFecharPedido);
+        espera(() -> "F".equals(texto(p, R.id.lblStatusPedido)));
     }
 
     /** Mesa 1, then the comanda on that row of its list (0: 1002, 1: 1001). */

@@ -33,11 +33,6 @@ public class VendaTest extends Teste {
         return lv.getChildAt(i);
     }
 
-    private void fecha() {
-        clica(p, R.id.btnFecharPedido);
-        espera(() -> "F".equals(texto(p, R.id.lblStatusPedido)));
-    }
-
     private static int itens() {
         return Global.MesaAtual.getComanda().getPedidos().size();
     }
@@ -52,7 +47,7 @@ public class VendaTest extends Teste {
         vende(p, 2, 1);
         assertEquals(3, itens());
         assertEquals("0", consulta("select count(*) from ComandaProduto where copComanda = 2"));
-        fecha();
+        fecha(p);
         assertEquals("10|5.0000|10|5.0000|11|5.0000", consulta("select copProduto, copValorTotal from ComandaProduto where copComanda = 2 order by copProduto"));
     }
 
@@ -125,7 +120,7 @@ public class VendaTest extends Teste {
         clica(o, R.id.btnConfirmar);
         devolve(p, o);
         assertEquals("1 x X-Burguer = 20.50", getTextOfLatestToast());
-        fecha();
+        fecha(p);
         assertEquals("bem tostado|20.5000", consulta("select copObs, copValorUnitario from ComandaProduto where copComanda = 2"));
         assertEquals("3|4", consulta("select cpoObs from ComandaProdutoObs order by cpoObs"));
         assertEquals("61|2.0000|62|0.0000", consulta("select cpcProduto, cpcQuantidade from ComandaProdutoComposicao order by cpcProduto"));
@@ -152,7 +147,7 @@ public class VendaTest extends Teste {
             devolve(p, v);
             assertEquals("1 x Pizza montada = " + precos[m], getTextOfLatestToast());
         }
-        fecha();
+        fecha(p);
         assertEquals("1|10.5000|2|12.0000|1|10.5000|2|12.0000|1|10.5000|2|12.0000",
                 consulta("select cpmMontagem, cpmValorLiquido from ComandaProdutoMontagem order by idComandaProdutoMontagem"));
         assertEquals("1", consulta("select cmoMontagemObs from ComandaProdutoMontagemObs"));
